@@ -24,6 +24,7 @@ import com.gf.major.push.CoreGame.Game;
 import com.gf.major.push.CoreGame.Grid;
 import com.gf.major.push.CoreGame.PlayerOnline;
 import com.gf.major.push.Listner.GenericEventListner;
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.DataStore;
 import com.gf.major.push.Utility.Functions;
 
@@ -172,7 +173,7 @@ public class GameOnlineActivity extends GameActivityBase{
                         // Shows loading dialog
                         final ProgressDialog pd = Functions.showIndeterminateProgressDialog(gameOnlineActivity, gameOnlineActivity.getResources().getString(R.string.gamelist_activity_loading));
                         // Inizialize online game
-                        AndroidNetworking.post("http://www.game-server.example/serverside/MajorPush/v4/GetGameMoves.php")
+                        AndroidNetworking.post(Constants.SERVER_PATH + "/GetGameMoves.php")
                                 .addBodyParameter("idUser", idUser)
                                 .addBodyParameter("idGame", idGame)
                                 .setPriority(Priority.MEDIUM)

@@ -24,6 +24,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.OkHttpResponseListener;
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.DataStore;
 import com.gf.major.push.Utility.Functions;
 
@@ -195,7 +196,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
                         } else {
                             pd.setMessage(getResources().getString(R.string.new_gamelist_activity_loading));
                         }
-                        AndroidNetworking.post("http://www.server.example/serverside/MajorPush/v4/" + "CreateGameOnline.php")
+                        AndroidNetworking.post(Constants.SERVER_PATH + "/CreateGameOnline.php")
                                 .addBodyParameter("idUser", ((DataStore) GameOnlineListActivity.this.getApplicationContext()).getIdUser())
                                 .addBodyParameter("tipo", "0")
                                 .setPriority(Priority.MEDIUM)
@@ -373,7 +374,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
             } else {
                 pd.setMessage(getResources().getString(R.string.gamelist_activity_loading));
             }
-            AndroidNetworking.post("http://www.server.example/serverside/MajorPush/v4/" + "DeleteGame.php")
+            AndroidNetworking.post(Constants.SERVER_PATH + "/DeleteGame.php")
                     .addBodyParameter("idUser", ((DataStore) GameOnlineListActivity.this.getApplicationContext()).getIdUser())
                     .addBodyParameter("idGame", dataGame.getIdGame())
                     .setPriority(Priority.MEDIUM)
@@ -429,7 +430,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
             } else {
                 pd.setMessage(getResources().getString(R.string.gamelist_activity_loading));
             }
-            AndroidNetworking.post("http://www.server.example/serverside/MajorPush/v4/" + "GetActiveUser.php")
+            AndroidNetworking.post(Constants.SERVER_PATH + "/GetActiveUser.php")
                     .addBodyParameter("idUser", ((DataStore) GameOnlineListActivity.this.getApplicationContext()).getIdUser())
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -460,7 +461,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
                             Functions.showDialogErrorConnection(pd, gameOnlineListActivity);
                         }
                     });
-            AndroidNetworking.post("http://www.server.example/serverside/MajorPush/v4/" + "GetGameActiveList.php")
+            AndroidNetworking.post(Constants.SERVER_PATH + "/GetGameActiveList.php")
                     .addBodyParameter("idUser", ((DataStore) GameOnlineListActivity.this.getApplicationContext()).getIdUser())
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -532,7 +533,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
     }
 
     private void checkLoseGame(){
-        AndroidNetworking.post("http://www.server.example/serverside/MajorPush/v4/" + "CheckGameEnded.php")
+        AndroidNetworking.post(Constants.SERVER_PATH + "/CheckGameEnded.php")
                 .addBodyParameter("idUser", ((DataStore) GameOnlineListActivity.this.getApplicationContext()).getIdUser())
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -594,7 +595,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
 
     public void setActiveUser(){
         if (Functions.isNetworkAvailable(gameOnlineListActivity)) {
-            AndroidNetworking.post("http://www.server.example/serverside/MajorPush/v4/" + "SetActiveUser.php")
+            AndroidNetworking.post(Constants.SERVER_PATH + "/SetActiveUser.php")
                     .addBodyParameter("idUser", ((DataStore) GameOnlineListActivity.this.getApplicationContext()).getIdUser())
                     .setPriority(Priority.MEDIUM)
                     .build()

@@ -30,6 +30,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.OkHttpResponseListener;
 import com.gf.major.push.Shop.IconItem;
 import com.gf.major.push.Shop.IconSelector;
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.DataStore;
 import com.gf.major.push.Utility.Functions;
 import com.gf.major.push.Utility.ObjectSerializer;
@@ -189,7 +190,7 @@ public class ShopActivity extends AppCompatActivity {
              final ProgressDialog pd=Functions.showIndeterminateProgressDialog(shopActivity,getResources().getString(R.string.gamelist_activity_loading));
 
 /* Prova a fare POST al server.*/
-        AndroidNetworking.post("https://www.server.example/serverside/MajorPush/v4/GetItemBuy.php")
+        AndroidNetworking.post(Constants.SERVER_PATH + "/GetItemBuy.php")
                 .addBodyParameter("idUser",((DataStore) getApplicationContext()).getIdUser())
                 .setPriority(Priority.MEDIUM).build()
                 .getAsOkHttpResponse(new OkHttpResponseListener() {
@@ -389,7 +390,7 @@ public class ShopActivity extends AppCompatActivity {
         final ProgressDialog pd=Functions.showIndeterminateProgressDialog(shopActivity,shopActivity.getResources().getString(R.string.gamelist_activity_loading));
 
 /* Prova a fare POST al server.*/
-        AndroidNetworking.post("https://www.server.example/serverside/MajorPush/v4/SaveItemBuy.php")
+        AndroidNetworking.post(Constants.SERVER_PATH + "/SaveItemBuy.php")
                 .addBodyParameter("idUser",((DataStore) shopActivity.getApplicationContext()).getIdUser())
                 .addBodyParameter("productId",purchase.getSku())
                 .addBodyParameter("packageName",purchase.getPackageName())

@@ -17,6 +17,7 @@ import com.gf.major.push.GameOnlineActivity;
 import com.gf.major.push.Listner.GenericEventListner;
 import com.gf.major.push.MainActivity;
 import com.gf.major.push.R;
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.DataStore;
 import com.gf.major.push.Utility.Functions;
 
@@ -93,7 +94,7 @@ public class PlayerOnline extends Player {
                 }
                 Log.e("MOVE", jsonObject.toString());
 
-                AndroidNetworking.post("http://www.gamehost.example/serverside/MajorPush/v4/AddGameMoves.php")
+                AndroidNetworking.post(Constants.SERVER_PATH + "/AddGameMoves.php")
                         .addBodyParameter("idUser",((DataStore) activity.getApplicationContext()).getIdUser())
                         .addBodyParameter("idGame",idGame)
                         .addBodyParameter("move",jsonObject.toString())

@@ -15,6 +15,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.OkHttpResponseListener;
 import com.gf.major.push.R;
 import com.gf.major.push.ShopActivity;
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.DataStore;
 import com.gf.major.push.Utility.Functions;
 import com.google.android.material.snackbar.Snackbar;
@@ -166,7 +167,7 @@ public class IconSelector implements DiscreteScrollView.OnItemChangedListener {
             if (option.getSaveOnServer()) {
                 final ProgressDialog progressDialog = Functions.showIndeterminateProgressDialog(activity, activity.getResources().getString(R.string.gamelist_activity_loading));
 
-                AndroidNetworking.post("https://www.push-server.example/serverside/MajorPush/v4/UserSavePedina.php")
+                AndroidNetworking.post(Constants.SERVER_PATH + "/UserSavePedina.php")
                         .addBodyParameter("idUser", ((DataStore) activity.getApplicationContext()).getIdUser())
                         .addBodyParameter("pedina", item.getName())
                         .setPriority(Priority.MEDIUM)

@@ -226,7 +226,7 @@ public class Functions {
 	}
 
 	public static void updateTokenFCM(final String iduser, final String token,@Nullable final ProgressDialog progressDialog){
-		AndroidNetworking.post("http://www.gamestudio.example/serverside/MajorPush/v4/UpdateFCM.php")
+		AndroidNetworking.post(Constants.SERVER_PATH + "/UpdateFCM.php")
 				.addBodyParameter("idUser", iduser)
 				.addBodyParameter("token", token)
 				.setPriority(Priority.MEDIUM)
@@ -348,7 +348,7 @@ public class Functions {
 				.addOnSuccessListener(new OnSuccessListener<Player>() {
 					@Override
 					public void onSuccess(final Player player){
-						AndroidNetworking.post("http://www.gamestudio.example/serverside/MajorPush/v4/LoginUserGoogle.php")
+						AndroidNetworking.post(Constants.SERVER_PATH + "/LoginUserGoogle.php")
 								.addBodyParameter("GoogleName", player.getDisplayName())
 								.addBodyParameter("GoogleEmail", account.getEmail())
 								.addBodyParameter("GoogleId", account.getId())

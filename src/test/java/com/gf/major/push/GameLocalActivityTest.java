@@ -1,0 +1,85 @@
+package com.gf.major.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+
+import com.gf.major.push.CoreGame.Cell;
+import com.gf.major.push.CoreGame.Game;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameLocalActivityTest {
+
+    /** Player one reaches 5 points on the 13th placement, with no pushes on the way. */
+    private static final int[][] FIVE_POINTS = {{3, 5}, {1, 5}, {1, 4}, {2, 0}, {0, 5}, {2, 3}, {0, 4},
+            {3, 2}, {2, 5}, {4, 1}, {2, 4}, {4, 4}, {3, 4}};
+
+    static void place(Game game, int i, int j) {
+        game.getGrid().getCell(i, j).performClick();
+        Robo.idle();
+    }
+
+    @Test
+    public void localGameFromTheMenuIsPlayedToTheWinnerDialog() {
+        ActivityController<GameLocalActivity> controller = Robo.startFromMenu(R.id.local_play_btn_main_activity, GameLocalActivity.class);
+        GameLocalActivity activity = controller.get();
+        Game game = activity.getGame();
+        for (int move = 0; move < 4; move++) place(game, FIVE_POINTS[move][0], FIVE_POINTS[move][1]);
+        Cell far = game.getGrid().getCell(5, 5);
+        assertFalse(far.isPlaceable());
+        assertEquals(activity.getResources().getColor(R.color.colorUnplaceable), ((ColorDrawable) far.getBackground()).getColor());
+
+        place(game, 0, 5);
+        Cell star = game.getGrid().getCell(0, 5);
+        assertTrue(star.isStarred());
+        assertEquals("1", ((android.widget.TextView) activity.findViewById(R.id.counter1)).getText().toString());
+        assertSame(game.getCurrentPlayer(), game.getGrid().getCell(1, 5).getPlayer());
+
+        for (int move = 5; move < FIVE_POINTS.length; move++) place(game, FIVE_POINTS[move][0], FIVE_POINTS[move][1]);
+        assertEquals(5, game.getGrid().getCell(3, 5).getPlayer().getPoints());
+        assertEquals(activity.getString(R.string.dialog_title_isthewinner), Robo.dialogTitle());
+
+        Robo.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(controller.get().getGame().getGrid().getCell(0, 5).getPlayer());
+    }
+
+    @Test
+    public void leavingSavesTheGameAndReopeningResumesIt() {
+        ActivityController<GameLocalActivity> first = Robo.startFromMenu(R.id.local_play_btn_main_activity, GameLocalActivity.class);
+        for (int move = 0; move < 5; move++) place(first.get().getGame(), FIVE_POINTS[move][0], FIVE_POINTS[move][1]);
+        first.pause().stop().destroy();
+
+        ActivityController<GameLocalActivity> second = Robo.startFromMenu(R.id.local_play_btn_main_activity, GameLocalActivity.class);
+        assertEquals(second.get().getString(R.string.dialog_title_unfinished), Robo.dialogTitle());
+        Robo.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Game game = second.get().getGame();
+        assertTrue(game.getGrid().getCell(0, 5).isStarred());
+        assertEquals(1, game.getGrid().getCell(0, 5).getPlayer().getPoints());
+        assertSame(game.getGrid().getCell(1, 5).getPlayer(), game.getCurrentPlayer());
+        assertNull(game.getGrid().getCell(5, 5).getPlayer());
+        place(game, 2, 3);
+        assertSame(game.getGrid().getCell(0, 5).getPlayer(), game.getCurrentPlayer());
+    }
+
+    @Test
+    public void restartFromTheMenuAsksAndStartsANewGame() {
+        ActivityController<GameLocalActivity> controller = Robo.startFromMenu(R.id.local_play_btn_main_activity, GameLocalActivity.class);
+        place(controller.get().getGame(), 2, 2);
+        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_restart));
+        Robo.idle();
+        assertEquals(controller.get().getString(R.string.action_restart), Robo.dialogTitle());
+        Robo.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertNull(controller.get().getGame().getGrid().getCell(2, 2).getPlayer());
+    }
+}

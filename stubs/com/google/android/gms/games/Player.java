@@ -1,0 +1,15 @@
+/* Stand-in for Google Play Games (a service, not served): the signed-in player. */
+package com.google.android.gms.games;
+
+public class Player {
+
+    private final String displayName;
+
+    Player(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}

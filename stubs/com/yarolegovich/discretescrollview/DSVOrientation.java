@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the DiscreteScrollView library (not served): the picker's scroll direction.
+ */
+package com.yarolegovich.discretescrollview;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public enum DSVOrientation {
+    HORIZONTAL(RecyclerView.HORIZONTAL), VERTICAL(RecyclerView.VERTICAL);
+
+    final int recyclerOrientation;
+
+    DSVOrientation(int recyclerOrientation) {
+        this.recyclerOrientation = recyclerOrientation;
+    }
+}

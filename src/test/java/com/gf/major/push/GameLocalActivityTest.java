@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.media.SoundPool;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.preference.PreferenceManager;
 
 import com.gf.major.push.CoreGame.Cell;
 import com.gf.major.push.CoreGame.Game;
@@ -17,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameLocalActivityTest {
@@ -81,5 +90,30 @@ public class GameLocalActivityTest {
         assertEquals(controller.get().getString(R.string.action_restart), Robo.dialogTitle());
         Robo.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(controller.get().getGame().getGrid().getCell(2, 2).getPlayer());
+    }
+
+    @Test
+    public void theGameMenuOpensSettingsAndHelpAndMutesTheEffects() {
+        ActivityController<GameLocalActivity> controller = Robo.startFromMenu(R.id.local_play_btn_main_activity, GameLocalActivity.class);
+        GameLocalActivity activity = controller.get();
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.action_undo));
+        assertNull(menu.findItem(R.id.action_music));
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_settings));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_help));
+        assertEquals(HelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(activity.getGame().gameUI.getSound(), "soundPool"));
+        MenuItem effects = menu.findItem(R.id.action_effects);
+        assertTrue(effects.isChecked());
+        activity.onOptionsItemSelected(effects);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("effectsKey", true));
+        place(activity.getGame(), 2, 2);
+        assertFalse(pool.wasResourcePlayed(R.raw.sound_place));
+        activity.onOptionsItemSelected(effects);
+        place(activity.getGame(), 3, 3);
+        assertTrue(pool.wasResourcePlayed(R.raw.sound_place));
     }
 }

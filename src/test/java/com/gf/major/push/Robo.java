@@ -17,10 +17,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.gf.major.push.Utility.Constants;
+import com.gf.major.push.Utility.DataStore;
+
 import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Test helpers: the game's server stand-in, started once on the port of the server.host setting
@@ -57,16 +65,78 @@ public final class Robo {
         return Robolectric.buildActivity(screen, next).setup();
     }
 
-    /** The showing dialog's title. */
+    /** The latest alert dialog that shows (progress dialogs aside). */
+    public static AlertDialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
+        }
+        fail("no dialog shows");
+        return null;
+    }
+
     public static CharSequence dialogTitle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText();
+        return ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText();
+    }
+
+    public static CharSequence dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText();
     }
 
     public static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        dialog().getButton(which).performClick();
         idle();
+    }
+
+    /**
+     * Signs in from the main menu's online button (the sign-in stand-in answers with the local
+     * account) and opens the online list that it leads to, once the list is loaded.
+     */
+    public static ActivityController<GameOnlineListActivity> signInAndOpenList() {
+        MainActivity main = MainActivityTest.launch();
+        main.findViewById(R.id.online_play_btn_main_activity).performClick();
+        idle();
+        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(GameOnlineListActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<GameOnlineListActivity> list = Robolectric.buildActivity(GameOnlineListActivity.class, next).setup();
+        // onCreate and onResume both load the list; the replies of both are let in.
+        long settled = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        return list;
+    }
+
+    /** Waits until no progress dialog shows, that is until the screen has its server reply. */
+    public static void idleUntilLoaded() {
+        idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) return false;
+            }
+            return true;
+        });
+    }
+
+    public static String idUser(Activity activity) {
+        return ((DataStore) activity.getApplicationContext()).getIdUser();
+    }
+
+    /** Posts a form to the server stand-in, as another user's app would, and returns the reply. */
+    public static String post(String call, String... fields) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
+        Request request = new Request.Builder().url(Constants.SERVER_PATH + "/" + call + ".php").post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Signs a user in at the server stand-in and returns its id. */
+    public static String login(String name) throws IOException {
+        return post("LoginUserGoogle", "GoogleName", name, "GoogleEmail", name + "@localhost", "GoogleId", "g-" + name)
+                .replaceAll(".*\"iduser\":\"([^\"]*)\".*", "$1");
     }
 
     public static void idleUntil(BooleanSupplier done) {

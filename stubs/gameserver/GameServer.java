@@ -100,6 +100,11 @@ public class GameServer {
         http.stop(0);
     }
 
+    /** The messaging token that the user's app sent last. */
+    public synchronized String token(String idUser) {
+        return users.containsKey(idUser) ? users.get(idUser).token : null;
+    }
+
     /** Forgets every user and game. */
     public synchronized void clear() {
         users.clear();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,17 +30,23 @@ public class GameOnlineActivityTest {
         Robo.server();
     }
 
-    /** Signs in, lets Bob in, starts a game against him and opens it from the list. */
     private ActivityController<GameOnlineActivity> openNewGame() throws Exception {
-        GameOnlineListActivity list = Robo.signInAndOpenList().get();
+        ActivityController<GameOnlineActivity> controller = openNewGameAgainstBob();
         bob = Robo.login("Bob");
+        gameId = controller.get().getIdGame();
+        return controller;
+    }
+
+    /** Signs in, lets Bob in, starts a game against him and opens it from the list. */
+    static ActivityController<GameOnlineActivity> openNewGameAgainstBob() throws Exception {
+        GameOnlineListActivity list = Robo.signInAndOpenList().get();
+        Robo.login("Bob");
         list.findViewById(R.id.new_online_game_activity).performClick();
         ListView listView = list.findViewById(R.id.list_online_game_activity);
         Robo.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 1);
         listView.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        gameId = intent.getStringExtra("IDGAME_BUNDLE");
-        ActivityController<GameOnlineActivity> controller = Robolectric.buildActivity(GameOnlineActivity.class, intent).setup();
+        ActivityController<GameOnlineActivity> controller = Robolectric.buildActivity(GameOnlineActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
         Robo.idleUntilLoaded();
         return controller;
     }

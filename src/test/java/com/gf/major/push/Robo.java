@@ -16,7 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.androidnetworking.common.ANRequest;
 import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.DataStore;
 
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -104,9 +107,14 @@ public final class Robo {
         assertEquals(GameOnlineListActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<GameOnlineListActivity> list = Robolectric.buildActivity(GameOnlineListActivity.class, next).setup();
         // onCreate and onResume both load the list; the replies of both are let in.
-        long settled = System.currentTimeMillis() + 1000;
-        idleUntil(() -> System.currentTimeMillis() > settled);
+        idleUntilQuiet();
         return list;
+    }
+
+    /** Waits until no HTTP call is under way and the main looper has nothing left to run. */
+    public static void idleUntilQuiet() {
+        Dispatcher http = ((OkHttpClient) ReflectionHelpers.getStaticField(ANRequest.class, "CLIENT")).dispatcher();
+        idleUntil(() -> http.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Waits until no progress dialog shows, that is until the screen has its server reply. */

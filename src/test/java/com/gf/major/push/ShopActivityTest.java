@@ -106,6 +106,12 @@ public class ShopActivityTest {
         assertTrue(item("player_zombie").isToBuy());
         assertEquals(item("player_square").getDescription(), ((TextView) reloaded.findViewById(R.id.item_description_one)).getText().toString());
 
+        reloaded.getBillingClient().purchaseForTest("remove_ads");
+        Robo.idleUntil(() -> shadowOf(reloaded).peekNextStartedActivity() != null);
+        ShopActivity adsRemoved = open(shadowOf(reloaded).getNextStartedActivity());
+        assertEquals(View.GONE, adsRemoved.findViewById(R.id.remove_ads_btn).getVisibility());
+        assertEquals("remove_ads", prefs.getString("SPAdsBuy", ""));
+
         GameLocalActivity game = Robo.startFromMenu(R.id.local_play_btn_main_activity, GameLocalActivity.class).get();
         assertEquals(R.drawable.player_square, shadowOf(((ImageView) game.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.player_circ, shadowOf(((ImageView) game.findViewById(R.id.imageView2)).getDrawable()).getCreatedFromResId());

@@ -307,6 +307,7 @@ public class Functions {
 			}
 			});
 		mInterstitialAd.loadAd(adRequest);
+		maxTime.start();
 	}
 	
 	public static void reloadActivity(AppCompatActivity activity, Intent intent){

@@ -117,8 +117,9 @@ public final class Robo {
         idleUntil(() -> http.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
-    /** Waits until no progress dialog shows, that is until the screen has its server reply. */
+    /** Waits until the network is quiet and no progress dialog shows: the screen has its replies. */
     public static void idleUntilLoaded() {
+        idleUntilQuiet();
         idleUntil(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) return false;

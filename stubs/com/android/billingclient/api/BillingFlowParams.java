@@ -1,30 +1,26 @@
-/* Stand-in for Google Play Billing (a billing service, not served): what to buy. */
+/*
+ * Stand-in for Google Play Billing (a billing service, not served): what to buy. The stand-in
+ * answers unpaid whatever is asked, so the values are accepted and not kept.
+ */
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-
-    private String sku;
-    private String type;
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private final BillingFlowParams params = new BillingFlowParams();
-
         public Builder setSku(String sku) {
-            params.sku = sku;
             return this;
         }
 
         public Builder setType(String type) {
-            params.type = type;
             return this;
         }
 
         public BillingFlowParams build() {
-            return params;
+            return new BillingFlowParams();
         }
     }
 }

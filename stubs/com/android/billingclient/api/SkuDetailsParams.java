@@ -1,32 +1,28 @@
-/* Stand-in for Google Play Billing (a billing service, not served): which products to price. */
+/*
+ * Stand-in for Google Play Billing (a billing service, not served): which products to price. The
+ * stand-in knows no prices, so the values are accepted and not kept.
+ */
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public class SkuDetailsParams {
 
-    private List<String> skusList;
-    private String type;
-
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private final SkuDetailsParams params = new SkuDetailsParams();
-
         public Builder setSkusList(List<String> skusList) {
-            params.skusList = skusList;
             return this;
         }
 
         public Builder setType(String type) {
-            params.type = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return params;
+            return new SkuDetailsParams();
         }
     }
 }

@@ -2,7 +2,8 @@
 # Run by Maven (generate-sources): unpacks the AARs that Maven copied to target/aars, puts their
 # classes on the class path (target/classes), runs Debian's aapt over the app's resources and
 # theirs (R.java for the app and each library package, the binary resources in
-# target/resources.ap_) and writes the config that tells Robolectric where they are.
+# target/resources.ap_), writes the config that tells Robolectric where they are, and makes the
+# server stand-in's TLS key and certificate for 127.0.0.1 (target/server.p12).
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -32,3 +33,5 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_assets=$PWD/$T/assets
 android_custom_package=com.gf.major.push
 PROPS
+[ -f "$T/server.p12" ] || keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname CN=127.0.0.1 -ext SAN=ip:127.0.0.1 -storetype PKCS12 -keystore "$T/server.p12" -storepass standin

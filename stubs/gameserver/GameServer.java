@@ -4,7 +4,9 @@
  * /serverside/MajorPush/v4/, see README). It keeps users with their active flag, icon, purchases
  * and ranking points, and each game's board, turn, move count and deadline; posted moves are
  * applied by the game's rules (place, push, a point as Grid.isPoint counts it; 5 points or a full
- * board ends the game). Start it with GameServer.start(port), or run main with the port.
+ * board ends the game). It speaks HTTPS with the JDK's default key store, the javax.net.ssl.keyStore
+ * settings that pom.xml gives tests (target/server.p12, made by tools/resources.sh). Start it with
+ * GameServer.start(port), or run main with the port.
  */
 package gameserver;
 
@@ -13,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,6 +33,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.SSLContext;
 
 public class GameServer {
 
@@ -80,7 +86,13 @@ public class GameServer {
     }
 
     private GameServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        try {
+            https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        http = https;
         http.createContext("/serverside/MajorPush/v4/", this::handle);
         http.start();
     }

@@ -89,20 +89,20 @@ public abstract class GameActivityBase extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // These lifecycle calls use game without a null check, so setMyGame must always assign it.
-        game.gameUI.onPause();
+        // An online game that could not load (no network, old version) leaves game null.
+        if (game != null) game.gameUI.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        game.gameUI.onDestroy();
+        if (game != null) game.gameUI.onDestroy();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        game.gameUI.onStop();
+        if (game != null) game.gameUI.onStop();
     }
 
     @Override

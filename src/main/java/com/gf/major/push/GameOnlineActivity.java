@@ -53,7 +53,7 @@ public class GameOnlineActivity extends GameActivityBase{
             // Extract data included in the Intent
             int id = intent.getExtras().getInt("BROADCAST_NOTIF_NOTIFICATION_ID");
             String idGame = intent.getExtras().getString("BROADCAST_NOTIF_GAME_ID");
-            if (gameOnlineActivity.getIdGame().equals(idGame)) {
+            if (idGame.equals(gameOnlineActivity.getIdGame())) {
                 if (!stopped) {
                     NotificationManager nMgr = (NotificationManager) getApplicationContext()
                             .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -97,14 +97,14 @@ public class GameOnlineActivity extends GameActivityBase{
     @Override
     public void onPause() {
         super.onPause();
-        game.gameUI.onPause();
+        if (game != null) game.gameUI.onPause();
         stopped = true;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        game.gameUI.onDestroy();
+        if (game != null) game.gameUI.onDestroy();
     }
 
     @Override
@@ -221,6 +221,7 @@ public class GameOnlineActivity extends GameActivityBase{
                                                             playerTwo.setMoves(countMoves);
 
                                                             JSONArray arrPieces = jsonObject.getJSONArray("pieces");
+                                                            playerTwo.setLastMove(null);
                                                             for (int i = 0; i < arrPieces.length(); i++) {
 
                                                                 JSONObject objActual = arrPieces.getJSONObject(i);
@@ -238,7 +239,6 @@ public class GameOnlineActivity extends GameActivityBase{
                                                                     playerTwo.setLastMove(cellOld.getI(), cellOld.getJ(), 0);
                                                                 }else {
                                                                     cellOld.setLastCell(false);
-                                                                    playerTwo.setLastMove(null);
                                                                 }
                                                                 cellOld.setStarred(objActual.getString("isPoint").equals("1"));
 
@@ -319,6 +319,7 @@ public class GameOnlineActivity extends GameActivityBase{
 
                                                     } catch (JSONException e) {
                                                         Log.e("POSTERR", "JSON =" + e.getMessage());
+                                                        Functions.showDialogErrorConnection(null, gameOnlineActivity);
                                                     }
                                                 }else {
                                                     // ERROR SERVER
@@ -328,10 +329,14 @@ public class GameOnlineActivity extends GameActivityBase{
                                                         }
                                                     },-1, null);
                                                 }
-                                            }else
+                                            }else {
                                                 Log.e("POSTERR", response.toString());
+                                                response.close();
+                                                Functions.showDialogErrorConnection(null, gameOnlineActivity);
+                                            }
                                         } catch (IOException e) {
                                             Log.e("POSTERR","IO ="+e.getMessage());
+                                            Functions.showDialogErrorConnection(null, gameOnlineActivity);
                                         }
                                     }
                                     @Override

@@ -245,12 +245,17 @@ public class GameOnlineListActivity extends AppCompatActivity {
                                                     } else {
                                                         popolaListOnlineGame();
                                                     }
+                                                } else {
+                                                    Functions.showDialogErrorConnection(pd, gameOnlineListActivity);
                                                 }
                                             }else {
                                                 Log.e("POSTERR", response.toString());
+                                                response.close();
+                                                Functions.showDialogErrorConnection(pd, gameOnlineListActivity);
                                             }
                                         } catch (IOException e) {
                                             Log.e("POSTERR", "IO ="+e.getMessage());
+                                            Functions.showDialogErrorConnection(pd, gameOnlineListActivity);
                                         }
                                     }
                                     @Override
@@ -400,6 +405,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
                                     }
                                 }else {
                                     Log.e("POSTERR", response.toString());
+                                    response.close();
                                 }
                             } catch (IOException e) {
                                 Log.e("POSTERR", "IO ="+e.getMessage());
@@ -445,12 +451,13 @@ public class GameOnlineListActivity extends AppCompatActivity {
                                     setIconUserActiveMenu();
                                 } else {
                                     Log.e("POSTERR", response.toString());
+                                    response.close();
                                 }
                             } catch (IOException e) {
-                                pd.dismiss();
+                                if (pd != null) pd.dismiss();
                                 Log.e("GetActiveUserERR", response.toString());
                             } catch (JSONException e) {
-                                pd.dismiss();
+                                if (pd != null) pd.dismiss();
                                 Log.e("GetActiveUserERR", response.toString());
                             }
                         }
@@ -492,10 +499,17 @@ public class GameOnlineListActivity extends AppCompatActivity {
                                                 if (tmp != 0) {
                                                     return tmp * -1;
                                                 }
+                                                // A deadline that did not parse is null and goes last
+                                                if (gamea.getEndDate() == null || gameb.getEndDate() == null)
+                                                    return Boolean.compare(gamea.getEndDate() == null, gameb.getEndDate() == null);
                                                 return gamea.getEndDate().compareTo(gameb.getEndDate());
                                             }
                                         });
                                         if(listView != null) {
+                                            // The replaced list's countdowns stop, or each would refresh the list again
+                                            if (listView.getAdapter() != null)
+                                                for (GameListData old : ((GameListAdapter) listView.getAdapter()).gameListData)
+                                                    if (old.getCountDownTimer() != null) old.getCountDownTimer().cancel();
                                             GameListAdapter ga = new GameListAdapter(gameOnlineListActivity, lstData);
                                             listView.setAdapter(ga);
                                         }
@@ -507,6 +521,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
                                 } else {
                                     pd.dismiss();
                                     Log.e("POSTERR", response.toString());
+                                    response.close();
                                 }
                             } catch (IOException e) {
                                 pd.dismiss();
@@ -571,6 +586,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
                                 }
                             }else {
                                 Log.e("POSTERR", response.toString());
+                                response.close();
                             }
                         } catch (IOException e) {
                             Log.e("POSTERR", "IO ="+e.getMessage());
@@ -605,6 +621,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
                             if (!response.isSuccessful()) {
                                 Log.e("POSTERR", response.toString());
                             }
+                            response.close();
                         }
 
                         @Override

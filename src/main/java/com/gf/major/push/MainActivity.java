@@ -561,11 +561,10 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
                 }
-
-                // Rescheduling sits inside the network check, so one tick without a connection
-                // ends the loop for good; it restarts only when startRepeatingTask runs again.
-                mHandler.postDelayed(mHandlerTask, INTERVAL);
             }
+            // Rescheduled whatever the network, so a tick without a connection skips only that
+            // minute.
+            mHandler.postDelayed(mHandlerTask, INTERVAL);
         }
     };
 

@@ -64,6 +64,7 @@ public class RankActivity extends AppCompatActivity {
                                 showRanking(new JSONArray(response.body().string()));
                             } else {
                                 Log.e("POSTERR", response.toString());
+                                response.close();
                             }
                         } catch (IOException | JSONException e) {
                             Log.e("POSTERR", "RANK =" + e.getMessage());

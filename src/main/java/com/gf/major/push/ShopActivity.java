@@ -335,6 +335,7 @@ public class ShopActivity extends AppCompatActivity {
 
                             else {
                                 Log.e("POSTERR",response.toString());
+                                response.close();
                                 if(pd.isShowing())
                                     pd.dismiss();
 
@@ -425,7 +426,7 @@ public class ShopActivity extends AppCompatActivity {
 
                             else {
                                 Log.e("POSTERR",response.toString());
-
+                                response.close();
                             }
                         }catch (IOException ioe) {
                             Log.e("POSTERR", "IO =" + ioe.getMessage());

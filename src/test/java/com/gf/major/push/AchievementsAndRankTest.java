@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
@@ -46,6 +49,15 @@ public class AchievementsAndRankTest {
         Intent achievements = shadowOf(main).getNextStartedActivity();
         assertEquals(1, achievements.getIntExtra(main.getString(R.string.achievement_you_played_for_1_hour), 0));
         assertEquals(1, achievements.getIntExtra(main.getString(R.string.achievement_you_played_for_5_hours), 0));
+
+        // A minute without network is not counted, and the minutes after it are
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("SP_HOUR_GAME", -1));
     }
 
     @Test

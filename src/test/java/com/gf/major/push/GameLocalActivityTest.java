@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.TableLayout;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.preference.PreferenceManager;
 
 import com.gf.major.push.CoreGame.Cell;
 import com.gf.major.push.CoreGame.Game;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,15 @@ public class GameLocalActivityTest {
 
         Robo.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertNull(controller.get().getGame().getGrid().getCell(0, 5).getPlayer());
+    }
+
+    @Test
+    public void onAScreenTooShortForTheBoardEveryRowGetsAnEqualShare() {
+        GameLocalActivity activity = Robo.startFromMenu(R.id.local_play_btn_main_activity, GameLocalActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TableLayout board = activity.findViewById(R.id.tableLayout);
+        for (int row = 0; row < 6; row++) assertEquals(board.getChildAt(0).getHeight(), board.getChildAt(row).getHeight());
+        assertTrue(board.getChildAt(5).getBottom() <= board.getHeight());
     }
 
     @Test

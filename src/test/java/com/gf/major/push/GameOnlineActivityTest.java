@@ -6,6 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +117,39 @@ public class GameOnlineActivityTest {
         refresh(activity);
         assertEquals(activity.getString(R.string.dialog_title_lose), Robo.dialogTitle());
         assertTrue(Robo.post("GetGameActiveList", "idUser", bob).isEmpty());
+    }
+
+    /** The user's move meets a server that answers it with the status and a page of HTML. */
+    private void moveAnsweredWith(int status) throws Exception {
+        GameOnlineActivity activity = openNewGame().get();
+        Robo.replaceServer(status, call -> "<html>");
+        place(activity.getGame(), 2, 2);
+        assertEquals(activity.getString(R.string.error_connection_TITLE), Robo.dialogTitle());
+        Robo.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMoveThatTheServerFailsShowsTheErrorDialog() throws Exception {
+        moveAnsweredWith(500);
+    }
+
+    @Test
+    public void aMoveWhoseReplyDoesNotReadShowsTheErrorDialog() throws Exception {
+        moveAnsweredWith(200);
+    }
+
+    @Test
+    public void withoutNetworkTheGameGoesBackToTheMenuAndCloses() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<GameOnlineActivity> controller = Robolectric.buildActivity(GameOnlineActivity.class,
+                new Intent().putExtra("IDGAME_BUNDLE", "1")).setup();
+        assertEquals(controller.get().getString(R.string.error_connection_TITLE), Robo.dialogTitle());
+        Robo.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 }

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,5 +132,67 @@ public class GameOnlineListActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_refresh_list_online_game));
         assertEquals(activity.getString(R.string.error_connection_TITLE), Robo.dialogTitle());
+    }
+
+    private static void refresh(GameOnlineListActivity activity) {
+        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_refresh_list_online_game));
+    }
+
+    @Test
+    public void aRefreshedListStopsTheCountdownsOfTheListItReplaces() throws Exception {
+        GameOnlineListActivity activity = Robo.signInAndOpenList().get();
+        Robo.login("Bob");
+        newGame(activity);
+        Robo.idleUntil(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView old = list(activity).getChildAt(0).findViewById(R.id.time_countdown_list_online_game);
+        ListAdapter replaced = list(activity).getAdapter();
+        refresh(activity);
+        Robo.idleUntil(() -> list(activity).getAdapter() != replaced);
+        String shown = old.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, old.getText().toString());
+    }
+
+    @Test
+    public void aGameWhoseDeadlineDoesNotReadIsListedLastWithoutACountdown() throws Exception {
+        GameOnlineListActivity activity = Robo.signInAndOpenList().get();
+        Robo.replaceServer(200, call -> call.equals("GetActiveUser") ? "{\"attivo\":\"1\"}" : call.equals("CheckGameEnded") ? "[]"
+                : "[{\"idGame\":\"1\",\"oppName\":\"Bob\",\"isMyRound\":\"1\",\"lastMoveEnd\":null},"
+                + "{\"idGame\":\"2\",\"oppName\":\"Carol\",\"isMyRound\":\"1\",\"lastMoveEnd\":\"2099-01-01 00:00:00\"}]");
+        refresh(activity);
+        Robo.idleUntil(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == 2);
+        assertEquals("Carol", opponent(activity, 0));
+        assertEquals("Bob", opponent(activity, 1));
+        View row = list(activity).getAdapter().getView(1, null, list(activity));
+        assertEquals("ERR", ((TextView) row.findViewById(R.id.time_countdown_list_online_game)).getText().toString());
+    }
+
+    @Test
+    public void aSignInThatTheServerFailsShowsItsErrorWithoutTheSpinner() throws Exception {
+        MainActivity main = MainActivityTest.launch();
+        Robo.replaceServer(500, call -> "");
+        Robo.signInForOnlinePlay(main);
+        Robo.idleUntilLoaded();
+        assertEquals(main.getString(R.string.error_server), Robo.dialogTitle());
+    }
+
+    @Test
+    public void failedOrGarbledRepliesLeaveNoSpinnerBehind() throws Exception {
+        GameOnlineListActivity activity = Robo.signInAndOpenList().get();
+        Robo.replaceServer(500, call -> "");
+        newGame(activity);
+        Robo.idleUntilLoaded();
+        assertEquals(activity.getString(R.string.error_connection_TITLE), Robo.dialogTitle());
+
+        // The list and the ended games are in before the active flag comes, unreadable
+        Robo.replaceServer(200, call -> {
+            if (!call.equals("GetActiveUser")) return call.equals("CheckGameEnded") ? "[]" : "";
+            LockSupport.parkNanos(500_000_000L);
+            return "<html>";
+        });
+        refresh(activity);
+        Robo.idleUntilLoaded();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noactive_online_game_activity).getVisibility());
     }
 }

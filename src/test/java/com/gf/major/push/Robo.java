@@ -22,9 +22,18 @@ import com.androidnetworking.common.ANRequest;
 import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.DataStore;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import javax.net.ssl.SSLContext;
 
 import gameserver.GameServer;
 import okhttp3.Dispatcher;
@@ -41,17 +50,44 @@ import okhttp3.Response;
 public final class Robo {
 
     private static GameServer server;
+    private static HttpsServer replacement;
 
     private Robo() {
     }
 
     public static GameServer server() throws IOException {
-        if (server == null) {
-            String host = System.getProperty("server.host", "127.0.0.1:8765");
-            server = GameServer.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
-        }
+        if (replacement != null) replacement.stop(0);
+        replacement = null;
+        if (server == null) server = GameServer.start(port());
         server.clear();
         return server;
+    }
+
+    /**
+     * A server in trouble: stops the stand-in and answers each call on its port with the status
+     * and the body that reply gives for the call's name ("GetActiveUser"), until Robo.server().
+     */
+    public static void replaceServer(int status, Function<String, String> reply) throws Exception {
+        if (server != null) server.stop();
+        server = null;
+        if (replacement != null) replacement.stop(0);
+        replacement = HttpsServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+        replacement.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        replacement.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = reply.apply(path.substring(path.lastIndexOf('/') + 1, path.length() - 4)).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        replacement.setExecutor(Executors.newCachedThreadPool());
+        replacement.start();
+    }
+
+    /** The port of the server.host setting. */
+    private static int port() {
+        String host = System.getProperty("server.host", "127.0.0.1:8765");
+        return Integer.parseInt(host.substring(host.indexOf(':') + 1));
     }
 
     public static void idle() {
@@ -97,11 +133,7 @@ public final class Robo {
      */
     public static ActivityController<GameOnlineListActivity> signInAndOpenList() {
         MainActivity main = MainActivityTest.launch();
-        main.findViewById(R.id.online_play_btn_main_activity).performClick();
-        idle();
-        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        signInForOnlinePlay(main);
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(GameOnlineListActivity.class.getName(), next.getComponent().getClassName());
@@ -109,6 +141,15 @@ public final class Robo {
         // onCreate and onResume both load the list; the replies of both are let in.
         idleUntilQuiet();
         return list;
+    }
+
+    /** Taps the online button and answers the sign-in screen that it opens with the local account. */
+    public static void signInForOnlinePlay(MainActivity main) {
+        main.findViewById(R.id.online_play_btn_main_activity).performClick();
+        idle();
+        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, new Intent());
     }
 
     /** Waits until no HTTP call is under way and the main looper has nothing left to run. */

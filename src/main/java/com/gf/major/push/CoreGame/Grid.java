@@ -39,7 +39,7 @@ public class Grid {
         for (int row = 0; row < 6; row++) {
             TableRow tableRow = new TableRow(ctx);
             tableLayout.addView(tableRow, new TableLayout.LayoutParams(
-                    0, TableLayout.LayoutParams.MATCH_PARENT));
+                    TableLayout.LayoutParams.MATCH_PARENT, 0, 1f));
             for (int col = 0; col < 6; col++) {
                 FrameLayout frame = new FrameLayout(ctx);
                 // The star is added after the cell so the FrameLayout draws it on top.

@@ -168,11 +168,15 @@ public class PlayerOnline extends Player {
                                         }
                                     } else {
                                         Log.e("POSTERR", response.toString());
+                                        response.close();
+                                        Functions.showDialogErrorConnection(null, activity);
                                     }
                                 } catch (IOException e) {
                                     Log.e("POSTERR", "IO =" + e.getMessage());
+                                    Functions.showDialogErrorConnection(null, activity);
                                 } catch (JSONException e) {
                                     Log.e("POSTERR", "IO =" + e.getMessage());
+                                    Functions.showDialogErrorConnection(null, activity);
                                 }
                             }
 

@@ -177,6 +177,7 @@ public class IconSelector implements DiscreteScrollView.OnItemChangedListener {
                             public void onResponse(Response response) {
                                 progressDialog.dismiss();
                                 response.isSuccessful();
+                                response.close();
                             }
 
                             @Override

@@ -20,6 +20,8 @@ class ImageViewShop extends AppCompatImageView {
      * nothing return early.
      */
     private int color = 0;
+    /** The running fade, cancelled when a later refresh or bind sets another color. */
+    private ValueAnimator colorAnimation;
 
 
     public ImageViewShop(Context context) {
@@ -61,10 +63,11 @@ class ImageViewShop extends AppCompatImageView {
         // If the target equals the current color, nothing happens, so repeated refreshes do not
         // restart the fade.
         if (colorTo == color) return;
-        else if (animate) {
+        if (colorAnimation != null) colorAnimation.cancel();
+        if (animate) {
             // A 250 ms fade. colorFrom is always the opposite of colorTo, so a running fade always
             // goes between gray and transparent.
-            ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
+            colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
             colorAnimation.setDuration(250);
             colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

@@ -6,7 +6,7 @@ public class Constants {
      * Other persisted settings keys sit below; the SP_* and SP*Key values are storage keys, so
      * changing a string drops whatever was saved under the old one.
      */
-    public static final String SERVER_PATH = "http://" + System.getProperty("server.host", "www.gamesite.example") + "/serverside/MajorPush/v4";
+    public static final String SERVER_PATH = "https://" + System.getProperty("server.host", "www.gamesite.example") + "/serverside/MajorPush/v4";
     public static final String VERSIONE_ONLINE = "3";
 
     public static final String SP_FIRST_ACCESS = "SP_FIRST_ACCESS";

@@ -238,8 +238,10 @@ public class Functions {
 						try{
 							if(response.isSuccessful()){
 								response.body().string();
-							} else
+							} else {
 								Log.e("POSTERR", response.toString());
+								response.close();
+							}
 						}catch (IOException e){
 							Log.e("POSTERR","IO =" + e.getMessage());
 						}
@@ -253,7 +255,7 @@ public class Functions {
 	}
 	
 	public static boolean isEmailValid(String email) {
-		return Pattern.compile("^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(email).matches();
+		return Pattern.compile("^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(email).matches();
 	}
 	
 	public static float convertDpToPixel(float dp, Context context){
@@ -372,6 +374,8 @@ public class Functions {
 															}
 														});
 											} else {
+												pd.dismiss();
+												response.close();
 												if (response.toString() != null)	{
 													Functions.showDialog(activity,
 															activity.getResources().getString(R.string.error_server),
@@ -402,8 +406,10 @@ public class Functions {
 															},-1, null);
 											}
 										} catch (IOException e) {
+											pd.dismiss();
 											Log.e("POSTERR","IO =" + e.getMessage());
 										} catch (JSONException e) {
+											pd.dismiss();
 											e.printStackTrace();
 										} finally {
 											genericEventListner.genericEvent();

@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 import com.gf.major.push.CoreGame.Cell;
 import com.gf.major.push.CoreGame.Game;
 import com.gf.major.push.Listner.AdListenerEvent;
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.DataStore;
 import com.gf.major.push.Utility.Functions;
 import com.google.android.gms.ads.AdRequest;
@@ -161,10 +162,10 @@ public abstract class GameActivityBase extends AppCompatActivity {
                 // with a default of true.
                 if (item.isChecked()) {
                     item.setChecked(false);
-                    editor.putBoolean("effectsKey", false);
+                    editor.putBoolean(Constants.SPEffectsKey, false);
                 } else {
                     item.setChecked(true);
-                    editor.putBoolean("effectsKey", true);
+                    editor.putBoolean(Constants.SPEffectsKey, true);
                 }
                 editor.apply();
                 return true;
@@ -203,7 +204,7 @@ public abstract class GameActivityBase extends AppCompatActivity {
 
     protected void refreshMenu(Menu menu) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        menu.findItem(R.id.action_effects).setChecked(sharedPref.getBoolean("effectsKey", true));
+        menu.findItem(R.id.action_effects).setChecked(sharedPref.getBoolean(Constants.SPEffectsKey, true));
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.gf.major.push.CoreGame.Game;
 import com.gf.major.push.CoreGame.PlayerCPU;
 import com.gf.major.push.CoreGame.PlayerLocal;
 import com.gf.major.push.CoreGame.SaveGame;
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.Functions;
 
 /**
@@ -45,12 +46,12 @@ public class GameCPUActivity extends GameActivityBase {
         levelPicker.setMinValue(0);
         levelPicker.setMaxValue(2);
         levelPicker.setDisplayedValues(getResources().getStringArray(R.array.levels_array));
-        levelPicker.setValue(sharedPref.getInt("SP_CPU_LEVEL", 1));
+        levelPicker.setValue(sharedPref.getInt(Constants.SP_CPU_LEVEL, 1));
         final NumberPicker starterPicker = (NumberPicker) dialogView.findViewById(R.id.starter_picker);
         starterPicker.setMinValue(0);
         starterPicker.setMaxValue(2);
         starterPicker.setDisplayedValues(getResources().getStringArray(R.array.starter_array));
-        starterPicker.setValue(sharedPref.getInt("SP_CPU_STARTER", 1));
+        starterPicker.setValue(sharedPref.getInt(Constants.SP_CPU_STARTER, 1));
 
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -75,8 +76,8 @@ public class GameCPUActivity extends GameActivityBase {
                 }
 
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putInt("SP_CPU_LEVEL", cpuLevel);
-                editor.putInt("SP_CPU_STARTER", starter);
+                editor.putInt(Constants.SP_CPU_LEVEL, cpuLevel);
+                editor.putInt(Constants.SP_CPU_STARTER, starter);
                 editor.apply();
 
                 getGame().startPlaying();

@@ -51,8 +51,8 @@ public class GameOnlineActivity extends GameActivityBase{
         @Override
         public void onReceive(Context context, Intent intent) {
             // Extract data included in the Intent
-            int id = intent.getExtras().getInt("BROADCAST_NOTIF_NOTIFICATION_ID");
-            String idGame = intent.getExtras().getString("BROADCAST_NOTIF_GAME_ID");
+            int id = intent.getExtras().getInt(Constants.BROADCAST_NOTIF_NOTIFICATION_ID);
+            String idGame = intent.getExtras().getString(Constants.BROADCAST_NOTIF_GAME_ID);
             if (idGame.equals(gameOnlineActivity.getIdGame())) {
                 if (!stopped) {
                     NotificationManager nMgr = (NotificationManager) getApplicationContext()
@@ -62,7 +62,7 @@ public class GameOnlineActivity extends GameActivityBase{
                 } else {
                     intetNotif = new Intent(gameOnlineActivity, GameOnlineActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("IDGAME_BUNDLE", idGame);
+                    bundle.putString(Constants.IDGAME_BUNDLE, idGame);
                     intetNotif.putExtras(bundle);
                 }
             }
@@ -73,7 +73,7 @@ public class GameOnlineActivity extends GameActivityBase{
     protected void onStart() {
         super.onStart();
         // Register mMessageReceiver to receive messages.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("BROADCAST_NOTIF_ACTIVE_GAME"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(Constants.BROADCAST_NOTIF_ACTIVE_GAME));
     }
 
     @Override
@@ -128,10 +128,10 @@ public class GameOnlineActivity extends GameActivityBase{
             stopped = false;
             // retrieve information passed in intent
             Bundle bundle = getIntent().getExtras();
-            idGame = bundle.getString("IDGAME_BUNDLE");
+            idGame = bundle.getString(Constants.IDGAME_BUNDLE);
             intetNotif = new Intent(gameOnlineActivity, GameOnlineActivity.class);
             Bundle b = new Bundle();
-            b.putString("IDGAME_BUNDLE", idGame);
+            b.putString(Constants.IDGAME_BUNDLE, idGame);
             intetNotif.putExtras(b);
             Log.e("THISGAME",idGame);
 
@@ -140,7 +140,7 @@ public class GameOnlineActivity extends GameActivityBase{
                 @Override
                 public void genericEvent() {
                     final String idUser = ((DataStore) gameOnlineActivity.getApplicationContext()).getIdUser();
-                    if(!((DataStore) gameOnlineActivity.getApplicationContext()).getVersioneOnline().equals("3")){
+                    if(!((DataStore) gameOnlineActivity.getApplicationContext()).getVersioneOnline().equals(Constants.VERSIONE_ONLINE)){
 
                         Functions.showDialog(gameOnlineActivity, gameOnlineActivity.getResources().getString(R.string.update_app_TITLE),gameOnlineActivity.getResources().getString(R.string.update_app), -1, android.R.string.yes,new DialogInterface.OnClickListener() {
                             @Override

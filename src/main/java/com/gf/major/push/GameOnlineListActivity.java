@@ -169,7 +169,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_online_list);
         gameOnlineListActivity = this;
-        if (!((DataStore) GameOnlineListActivity.this.getApplicationContext()).getVersioneOnline().equals("3")) {
+        if (!((DataStore) GameOnlineListActivity.this.getApplicationContext()).getVersioneOnline().equals(Constants.VERSIONE_ONLINE)) {
             Functions.showDialog(this,
                     getResources().getString(R.string.update_app_TITLE)
                     , getResources().getString(R.string.update_app)
@@ -279,7 +279,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
                     GameListData dataGame = (GameListData) listView.getItemAtPosition(position);
                     Intent intent = new Intent(gameOnlineListActivity, GameOnlineActivity.class);
                     Bundle b = new Bundle();
-                    b.putString("IDGAME_BUNDLE", dataGame.getIdGame());
+                    b.putString(Constants.IDGAME_BUNDLE, dataGame.getIdGame());
                     intent.putExtras(b);
                     gameOnlineListActivity.startActivity(intent);
                 }

@@ -21,6 +21,7 @@ import androidx.preference.PreferenceManager;
 
 import com.facebook.CallbackManager;
 import com.gf.major.push.Listner.GenericEventListner;
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.DataStore;
 import com.gf.major.push.Utility.Functions;
 import com.google.android.gms.ads.MobileAds;
@@ -325,11 +326,11 @@ public class MainActivity extends AppCompatActivity {
                 // A missing key counts as a first access. The flag is stored before the dialog is
                 // shown, so the tutorial appears once even if the dialog is left without pressing
                 // a button.
-                boolean firstAccess = sharedPrefs.getBoolean("SP_FIRST_ACCESS", true);
+                boolean firstAccess = sharedPrefs.getBoolean(Constants.SP_FIRST_ACCESS, true);
 
                 if (firstAccess) {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    editor.putBoolean("SP_FIRST_ACCESS", false);
+                    editor.putBoolean(Constants.SP_FIRST_ACCESS, false);
                     editor.apply();
 
                     Functions.showDialog(mainActivity, mainActivity.getResources().getString(R.string.dialog_title_tutorial),
@@ -463,18 +464,18 @@ public class MainActivity extends AppCompatActivity {
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         // A missing key reads as 0, which opens no dialog.
-        int countCpuGameTot = sharedPrefs.getInt("cpuWinStatTotal", 0);
+        int countCpuGameTot = sharedPrefs.getInt(Constants.SP_STATS_CPU_WIN_TOT, 0);
 
         // A tier is checked only after the tier below it has been shown. The thresholds are
         // strict, so the first rate dialog needs at least 6 games.
         if (countCpuGameTot > DIALOG_RATE_1) {
-            if (sharedPrefs.getBoolean("SP_FIRST_RATE", true)) {
+            if (sharedPrefs.getBoolean(Constants.SP_FIRST_RATE, true)) {
                 showRateDialog(sharedPrefs, countCpuGameTot);
             } else if (countCpuGameTot > DIALOG_RATE_2) {
-                if (sharedPrefs.getBoolean("SP_SECOND_RATE", true)) {
+                if (sharedPrefs.getBoolean(Constants.SP_SECOND_RATE, true)) {
                     showRateDialog(sharedPrefs, countCpuGameTot);
                 } else if (countCpuGameTot > DIALOG_RATE_3) {
-                    if (sharedPrefs.getBoolean("SP_THIRD_RATE", true)) {
+                    if (sharedPrefs.getBoolean(Constants.SP_THIRD_RATE, true)) {
                         showRateDialog(sharedPrefs, countCpuGameTot);
                     }
                 }
@@ -485,13 +486,13 @@ public class MainActivity extends AppCompatActivity {
         // dialogs. At 11 games with fresh flags, the rate, share and customization dialogs all
         // open.
         if (countCpuGameTot > DIALOG_SHARE_1) {
-            if (sharedPrefs.getBoolean("SP_FIRST_SHARE", true)) {
+            if (sharedPrefs.getBoolean(Constants.SP_FIRST_SHARE, true)) {
                 showShareDialog(sharedPrefs, countCpuGameTot);
             } else if (countCpuGameTot > DIALOG_SHARE_2) {
-                if (sharedPrefs.getBoolean("SP_SECOND_SHARE", true)) {
+                if (sharedPrefs.getBoolean(Constants.SP_SECOND_SHARE, true)) {
                     showShareDialog(sharedPrefs, countCpuGameTot);
                 } else if (countCpuGameTot > DIALOG_SHARE_3) {
-                    if (sharedPrefs.getBoolean("SP_THIRD_SHARE", true)) {
+                    if (sharedPrefs.getBoolean(Constants.SP_THIRD_SHARE, true)) {
                         showShareDialog(sharedPrefs, countCpuGameTot);
                     }
                 }
@@ -500,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Shown once only, from the third game on; its flag is never set back to true here.
         if (countCpuGameTot > DIALOG_CUSTOM_1) {
-            if (sharedPrefs.getBoolean("SP_FIRST_CUSTOM", true)) {
+            if (sharedPrefs.getBoolean(Constants.SP_FIRST_CUSTOM, true)) {
                 showCustomDialog(sharedPrefs, countCpuGameTot);
             }
         }
@@ -543,19 +544,19 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
                             //Update minutes for achievement new hours tot
                             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mainActivity);
-                            int NewHourGame = sharedPref.getInt("SP_HOUR_GAME", 0) + 1;
+                            int NewHourGame = sharedPref.getInt(Constants.SP_HOUR_GAME, 0) + 1;
                             SharedPreferences.Editor editor = sharedPref.edit();
 
                             // Each tick is one minute, so 60 ticks make one achievement step. The
                             // counter is persisted, so partial hours carry over between sessions;
                             // at 60 it goes back to 0 instead of growing.
                             if (NewHourGame == 60) {
-                                editor.putInt("SP_HOUR_GAME", 0);
+                                editor.putInt(Constants.SP_HOUR_GAME, 0);
 
                                 Functions.AchievementsIncrementGameHour(mainActivity);
                             } else {
                                 //Update NewHourGame
-                                editor.putInt("SP_HOUR_GAME", NewHourGame);
+                                editor.putInt(Constants.SP_HOUR_GAME, NewHourGame);
                             }
                             editor.apply();
                         }
@@ -587,11 +588,11 @@ public class MainActivity extends AppCompatActivity {
         // several tiers sees one dialog, not one per tier. For example, at 90 games FIRST and
         // SECOND are cleared together, and the next rate dialog waits for more than 300.
         if (countCpuGameTot > DIALOG_RATE_1) {
-            editor.putBoolean("SP_FIRST_RATE", false);
+            editor.putBoolean(Constants.SP_FIRST_RATE, false);
             if (countCpuGameTot > DIALOG_RATE_2) {
-                editor.putBoolean("SP_SECOND_RATE", false);
+                editor.putBoolean(Constants.SP_SECOND_RATE, false);
                 if (countCpuGameTot > DIALOG_RATE_3) {
-                    editor.putBoolean("SP_THIRD_RATE", false);
+                    editor.putBoolean(Constants.SP_THIRD_RATE, false);
                 }
             }
         }
@@ -616,11 +617,11 @@ public class MainActivity extends AppCompatActivity {
         // Same tier clearing as the rate dialog. At 150 games FIRST and SECOND are cleared, and
         // the next share dialog waits for more than 500.
         if (countCpuGameTot > DIALOG_SHARE_1) {
-            editor.putBoolean("SP_FIRST_SHARE", false);
+            editor.putBoolean(Constants.SP_FIRST_SHARE, false);
             if (countCpuGameTot > DIALOG_SHARE_2) {
-                editor.putBoolean("SP_SECOND_SHARE", false);
+                editor.putBoolean(Constants.SP_SECOND_SHARE, false);
                 if (countCpuGameTot > DIALOG_SHARE_3) {
-                    editor.putBoolean("SP_THIRD_SHARE", false);
+                    editor.putBoolean(Constants.SP_THIRD_SHARE, false);
                 }
             }
         }
@@ -643,7 +644,7 @@ public class MainActivity extends AppCompatActivity {
     private void showCustomDialog(SharedPreferences sharedPrefs, int countCpuGameTot) {
         SharedPreferences.Editor editor = sharedPrefs.edit();
         if (countCpuGameTot > DIALOG_CUSTOM_1) {
-            editor.putBoolean("SP_FIRST_CUSTOM", false);
+            editor.putBoolean(Constants.SP_FIRST_CUSTOM, false);
         }
         editor.apply();
 

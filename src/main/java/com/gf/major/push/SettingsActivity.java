@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.Functions;
 import com.gf.major.push.Utility.LanguageUtil;
 
@@ -54,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if ("languageKey".equals(key)) {
+        if (Constants.SPLanguageKey.equals(key)) {
             lang_changed_main = true;
             lang_changed_game = true;
             LanguageUtil.changeLanguageType(getApplicationContext(), Functions.getLocale(this, sharedPreferences));

@@ -144,14 +144,14 @@ public class ShopActivity extends AppCompatActivity {
                 pref,
                 (TextView) findViewById(R.id.item_description_one),
                 (DiscreteScrollView) findViewById(R.id.item_picker_one),
-                "symbolP1Key");
+                Constants.SPSymbolP1Key);
         sel2=new IconSelector(
                 this,
                 null,
                 pref,
                 (TextView) findViewById(R.id.item_description_two),
                 (DiscreteScrollView) findViewById(R.id.item_picker_two),
-                "symbolP2Key");
+                Constants.SPSymbolP2Key);
         // The link goes both ways, so each picker can refer to the other.
         sel1.setOther(sel2);
         sel2.setOther(sel1);

@@ -12,6 +12,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.Functions;
 
 /* Classe che mostra dettagli partite per ogni livello in modalità PvE */
@@ -59,9 +60,9 @@ public class StatsActivity extends AppCompatActivity {
                                 // Only the nine counters are cleared. Each key is written and
                                 // applied on its own.
                                 for (int i=1;i<=3;i++){
-                                    sharedPref.edit().putInt("cpuWinStat"+i, 0).apply();
-                                    sharedPref.edit().putInt("cpuDrawStat"+i, 0).apply();
-                                    sharedPref.edit().putInt("cpuLoseStat"+i, 0).apply();
+                                    sharedPref.edit().putInt(Constants.SP_STATS_CPU_WIN+i, 0).apply();
+                                    sharedPref.edit().putInt(Constants.SP_STATS_CPU_DRAW+i, 0).apply();
+                                    sharedPref.edit().putInt(Constants.SP_STATS_CPU_LOSE+i, 0).apply();
 
                                 }
 
@@ -114,9 +115,9 @@ public class StatsActivity extends AppCompatActivity {
         setTitle(R.string.title_activity_stats);
         for(int i=1;i<=3;i++){
             // A counter that was never stored shows 0.
-            cpuWin[i-1].setText(String.valueOf(sharedPref.getInt("cpuWinStat"+i, 0)));
-            cpuDraw[i-1].setText(String.valueOf(sharedPref.getInt("cpuDrawStat"+i, 0)));
-            cpuLose[i-1].setText(String.valueOf(sharedPref.getInt("cpuLoseStat"+i, 0)));
+            cpuWin[i-1].setText(String.valueOf(sharedPref.getInt(Constants.SP_STATS_CPU_WIN+i, 0)));
+            cpuDraw[i-1].setText(String.valueOf(sharedPref.getInt(Constants.SP_STATS_CPU_DRAW+i, 0)));
+            cpuLose[i-1].setText(String.valueOf(sharedPref.getInt(Constants.SP_STATS_CPU_LOSE+i, 0)));
         }
         // Levels 1, 2 and 3 map to easy, medium and hard, matching the counter key suffixes.
         String textTitle= getString(R.string.title_activity_gamecpu_easy)+ " - " + Functions.successRate(sharedPref, 1)+getString(R.string.stats_success);

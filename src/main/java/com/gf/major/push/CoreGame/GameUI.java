@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager;
 
 import com.gf.major.push.Listner.GenericEventListner;
 import com.gf.major.push.R;
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.Functions;
 import com.gf.major.push.Utility.Sound;
 
@@ -73,12 +74,12 @@ public class GameUI {
         // game.
         if(level == 1 || level == 2 || level == 3 ) {
             if ( player == null ) {
-                incrementStat(sharedPref, "cpuDrawStat" + level);
+                incrementStat(sharedPref, Constants.SP_STATS_CPU_DRAW + level);
             } else if (player instanceof PlayerLocal ) {
-                incrementStat(sharedPref, "cpuWinStat" + level);
-                incrementStat(sharedPref,"cpuWinStatTotal");
+                incrementStat(sharedPref, Constants.SP_STATS_CPU_WIN + level);
+                incrementStat(sharedPref,Constants.SP_STATS_CPU_WIN_TOT);
             } else {
-                incrementStat(sharedPref, "cpuLoseStat" + level);
+                incrementStat(sharedPref, Constants.SP_STATS_CPU_LOSE + level);
             }
         }
 
@@ -175,9 +176,9 @@ public class GameUI {
     public void updateDrawables(SharedPreferences sharedPref, Player p1, Player p2)
     {
         if ( p1 != null )
-            p1.setDrawable(com.gf.major.push.Utility.Functions.getPlayerDrawable(context, sharedPref, "symbolP1Key"));
+            p1.setDrawable(com.gf.major.push.Utility.Functions.getPlayerDrawable(context, sharedPref, Constants.SPSymbolP1Key));
         if ( p2 != null )
-            p2.setDrawable(com.gf.major.push.Utility.Functions.getPlayerDrawable(context, sharedPref, "symbolP2Key"));
+            p2.setDrawable(com.gf.major.push.Utility.Functions.getPlayerDrawable(context, sharedPref, Constants.SPSymbolP2Key));
     }
 
     /**

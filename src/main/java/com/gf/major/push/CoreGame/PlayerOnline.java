@@ -48,7 +48,7 @@ public class PlayerOnline extends Player {
         if (symbolP2.isEmpty()) symbolP2="player_triang";
         Drawable drawableT = AppCompatResources.getDrawable(activity.getApplicationContext(), Functions.getIconId(activity,"player_triang"));
         if (symbolP2.length()>0){ //se ho un simbolo
-            String symbolP1 = Functions.getIconName(PreferenceManager.getDefaultSharedPreferences(activity),"symbolP1Key");
+            String symbolP1 = Functions.getIconName(PreferenceManager.getDefaultSharedPreferences(activity),Constants.SPSymbolP1Key);
             if (!symbolP1.equals(symbolP2)) drawableT = AppCompatResources.getDrawable(activity.getApplicationContext(), Functions.getIconId(activity,symbolP2));
             else if (symbolP2.equals("player_triang")) drawableT = AppCompatResources.getDrawable(activity.getApplicationContext(), Functions.getIconId(activity,"player_cross"));
         }

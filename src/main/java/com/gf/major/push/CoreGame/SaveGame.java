@@ -12,6 +12,7 @@ import androidx.preference.PreferenceManager;
 
 import com.gf.major.push.GameCPUActivity;
 import com.gf.major.push.R;
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.Functions;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -74,7 +75,7 @@ public class SaveGame {
         game.save=false;
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         int level=game.getCPULevel();
-        if (level==1 || level ==2 || level==3) GameUI.incrementStat(pref, "cpuLoseStat"+level);
+        if (level==1 || level ==2 || level==3) GameUI.incrementStat(pref, Constants.SP_STATS_CPU_LOSE+level);
         ((AppCompatActivity)context).recreate();
     }
 

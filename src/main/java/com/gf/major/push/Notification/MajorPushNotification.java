@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.gf.major.push.GameOnlineActivity;
 import com.gf.major.push.R;
+import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.DataStore;
 import com.gf.major.push.Utility.Functions;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -87,7 +88,7 @@ public class MajorPushNotification extends FirebaseMessagingService {
         final Context context = getApplicationContext();
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Rolling notification id, wraps back to 1 after 1001
-        int notificationId = preferences.getInt("SPNotificationId", 1);
+        int notificationId = preferences.getInt(Constants.SP_NOTIFICATION_ID, 1);
         // With no stored value the first id is 2. A stored 1000 gives 1001, and a stored 1001
         // gives 1. Reused ids replace the older notification with the same id.
         notificationId = notificationId +1;
@@ -95,27 +96,27 @@ public class MajorPushNotification extends FirebaseMessagingService {
             notificationId = 1;
 
         SharedPreferences.Editor chEditor = preferences.edit();
-        chEditor.putInt("SPNotificationId", notificationId);
+        chEditor.putInt(Constants.SP_NOTIFICATION_ID, notificationId);
         chEditor.apply();
 
-        if ("NOTIF_GAME_TO_PALY".equals(title)) {
+        if (Constants.NOTIF_GAME_TO_PLAY.equals(title)) {
             try {
                 // The body must be JSON holding NOTIF_GAME_ID and NOTIF_OPP_NAME. Bad JSON or a
                 // missing key throws, and then nothing is shown or broadcast.
                 JSONObject obj = new JSONObject(body);
 
-                String gameId = obj.getString("NOTIF_GAME_ID");
-                String oppName = obj.getString("NOTIF_OPP_NAME");
+                String gameId = obj.getString(Constants.NOTIF_GAME_ID);
+                String oppName = obj.getString(Constants.NOTIF_OPP_NAME);
 
-                Intent broadcastIntent = new Intent("BROADCAST_NOTIF_ACTIVE_GAME");
-                broadcastIntent.putExtra("BROADCAST_NOTIF_GAME_ID", gameId);
-                broadcastIntent.putExtra("BROADCAST_NOTIF_NOTIFICATION_ID", notificationId);
+                Intent broadcastIntent = new Intent(Constants.BROADCAST_NOTIF_ACTIVE_GAME);
+                broadcastIntent.putExtra(Constants.BROADCAST_NOTIF_GAME_ID, gameId);
+                broadcastIntent.putExtra(Constants.BROADCAST_NOTIF_NOTIFICATION_ID, notificationId);
 
                 Intent call = new Intent(context, GameOnlineActivity.class);
                 // If GameOnlineActivity is already on top, it gets the game id through onNewIntent
                 // instead of starting a second instance.
                 call.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                call.putExtra("IDGAME_BUNDLE", gameId);
+                call.putExtra(Constants.IDGAME_BUNDLE, gameId);
 
                 // Request code 0 with FLAG_CANCEL_CURRENT cancels the PendingIntent made for any
                 // earlier notification. Only the newest notification keeps a live tap intent.

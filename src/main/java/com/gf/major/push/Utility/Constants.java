@@ -52,7 +52,7 @@ public class Constants {
 
     public static final String OPPONENT_SAVE_GAME_ONLINE="OPPONENT_SAVE_GAME_ONLINE";
     public static final String NOTIF_OPP_NAME="NOTIF_OPP_NAME";
-    public static final String NOTIF_GAME_TO_PALY = "NOTIF_GAME_TO_PALY";
+    public static final String NOTIF_GAME_TO_PLAY = "NOTIF_GAME_TO_PALY";
     public static final String NOTIF_GAME_ID = "NOTIF_GAME_ID";
     public static final String IDGAME_BUNDLE = "IDGAME_BUNDLE";
 }

@@ -529,7 +529,7 @@ public class Functions {
 	}
 
     public static String getIconName(SharedPreferences sp, String key){
-        return sp.getString(key, key.equals("symbolP1Key")?"player_triang":"player_cross");
+        return sp.getString(key, key.equals(Constants.SPSymbolP1Key)?"player_triang":"player_cross");
     }
 
     public static int getIconId(Context ctx, String iconname){
@@ -539,7 +539,7 @@ public class Functions {
 
     public static Locale getLocale(Context context, SharedPreferences sp) {
         Locale retL;
-        String lang = sp.getString("languageKey", "xx");
+        String lang = sp.getString(Constants.SPLanguageKey, "xx");
         switch (lang){
             case"en":
                 retL=Locale.ENGLISH;
@@ -614,9 +614,9 @@ public class Functions {
 	}
 
 	public static int successRate(SharedPreferences sp, int cpulevel){
-		int cpuWins = sp.getInt("cpuWinStat" + cpulevel, 0);
-		int cpuLoss = sp.getInt("cpuLoseStat" + cpulevel, 0);
-		int cpuDraws = sp.getInt("cpuDrawStat" + cpulevel, 0);
+		int cpuWins = sp.getInt(Constants.SP_STATS_CPU_WIN + cpulevel, 0);
+		int cpuLoss = sp.getInt(Constants.SP_STATS_CPU_LOSE + cpulevel, 0);
+		int cpuDraws = sp.getInt(Constants.SP_STATS_CPU_DRAW + cpulevel, 0);
 		return (int)(100 * ((double)cpuWins + ((double)cpuDraws * 0.5))/ (double)(cpuWins + cpuDraws + cpuLoss));
 	}
 

@@ -36,7 +36,7 @@ public abstract class GameActivityBase extends AppCompatActivity {
 
         // The banner loads only when adsInSharedPref returns false.
         if (!Functions.adsInSharedPref(sharedPref)){
-            AdView mAdView = (AdView) findViewById(R.id.adView_gameactivity);
+            AdView mAdView = findViewById(R.id.adView_gameactivity);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }
@@ -132,7 +132,6 @@ public abstract class GameActivityBase extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        SharedPreferences sharedPref = this.sharedPref;
         SharedPreferences.Editor editor = sharedPref.edit();
 
         switch (item.getItemId()) {
@@ -148,8 +147,7 @@ public abstract class GameActivityBase extends AppCompatActivity {
                 startActivity(intent2);
                 return true;
             case R.id.action_undo:
-                Game g = getGame();
-                if (g != null) {
+                if (getGame() != null) {
                     getGame().undoFullMove();
                 }
                 return true;

@@ -41,13 +41,13 @@ public class GameCPUActivity extends GameActivityBase {
 
         builder.setView(dialogView);
 
-        final NumberPicker levelPicker = (NumberPicker) dialogView.findViewById(R.id.level_picker);
+        final NumberPicker levelPicker = dialogView.findViewById(R.id.level_picker);
         // Both pickers cover indexes 0..2 into their string arrays and default to 1.
         levelPicker.setMinValue(0);
         levelPicker.setMaxValue(2);
         levelPicker.setDisplayedValues(getResources().getStringArray(R.array.levels_array));
         levelPicker.setValue(sharedPref.getInt(Constants.SP_CPU_LEVEL, 1));
-        final NumberPicker starterPicker = (NumberPicker) dialogView.findViewById(R.id.starter_picker);
+        final NumberPicker starterPicker = dialogView.findViewById(R.id.starter_picker);
         starterPicker.setMinValue(0);
         starterPicker.setMaxValue(2);
         starterPicker.setDisplayedValues(getResources().getStringArray(R.array.starter_array));
@@ -91,8 +91,7 @@ public class GameCPUActivity extends GameActivityBase {
             }
         });
 
-        AlertDialog dialog1 = builder.show();
-        Functions.setDialogButtonColor(this, dialog1);
+        Functions.setDialogButtonColor(this, builder.show());
     }
 
     public void setLevelTitle(int cpuLevel) {

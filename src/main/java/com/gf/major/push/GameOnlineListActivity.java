@@ -510,8 +510,7 @@ public class GameOnlineListActivity extends AppCompatActivity {
                                             if (listView.getAdapter() != null)
                                                 for (GameListData old : ((GameListAdapter) listView.getAdapter()).gameListData)
                                                     if (old.getCountDownTimer() != null) old.getCountDownTimer().cancel();
-                                            GameListAdapter ga = new GameListAdapter(gameOnlineListActivity, lstData);
-                                            listView.setAdapter(ga);
+                                            listView.setAdapter(new GameListAdapter(gameOnlineListActivity, lstData));
                                         }
                                     }else {
                                         gameOnlineListActivity.findViewById(R.id.list_online_game_activity).setVisibility(View.GONE);

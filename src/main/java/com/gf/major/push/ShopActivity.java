@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,7 +33,6 @@ import com.gf.major.push.Utility.Constants;
 import com.gf.major.push.Utility.DataStore;
 import com.gf.major.push.Utility.Functions;
 import com.gf.major.push.Utility.ObjectSerializer;
-import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -113,7 +111,7 @@ public class ShopActivity extends AppCompatActivity {
         setContentView(R.layout.activity_shop);
         setupActionBar();
 
-        buyAds=(Button) findViewById(R.id.remove_ads_btn);
+        buyAds=findViewById(R.id.remove_ads_btn);
         buyAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,15 +140,15 @@ public class ShopActivity extends AppCompatActivity {
                 this,
                 new IconSelector.Option().setSaveOnServer(true),
                 pref,
-                (TextView) findViewById(R.id.item_description_one),
-                (DiscreteScrollView) findViewById(R.id.item_picker_one),
+                findViewById(R.id.item_description_one),
+                findViewById(R.id.item_picker_one),
                 Constants.SPSymbolP1Key);
         sel2=new IconSelector(
                 this,
                 null,
                 pref,
-                (TextView) findViewById(R.id.item_description_two),
-                (DiscreteScrollView) findViewById(R.id.item_picker_two),
+                findViewById(R.id.item_description_two),
+                findViewById(R.id.item_picker_two),
                 Constants.SPSymbolP2Key);
         // The link goes both ways, so each picker can refer to the other.
         sel1.setOther(sel2);

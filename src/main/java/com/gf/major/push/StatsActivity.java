@@ -37,14 +37,14 @@ public class StatsActivity extends AppCompatActivity {
         // The layout must define cpu_win1..3, cpu_draw1..3 and cpu_lose1..3, because ids are
         // looked up by name and onResume uses every slot.
         for(int i=1;i<=3;i++){
-            cpuWin[i-1]=(TextView) findViewById(getResources().getIdentifier("cpu_win"+i, "id", getPackageName()));
-            cpuDraw[i-1]=(TextView) findViewById(getResources().getIdentifier("cpu_draw"+i, "id", getPackageName()));
-            cpuLose[i-1]=(TextView) findViewById(getResources().getIdentifier("cpu_lose"+i, "id", getPackageName()));
+            cpuWin[i-1]=findViewById(getResources().getIdentifier("cpu_win"+i, "id", getPackageName()));
+            cpuDraw[i-1]=findViewById(getResources().getIdentifier("cpu_draw"+i, "id", getPackageName()));
+            cpuLose[i-1]=findViewById(getResources().getIdentifier("cpu_lose"+i, "id", getPackageName()));
         }
 
-        cpuEasy=(TextView) findViewById(R.id.header_cpu_easy);
-        cpuMed=(TextView) findViewById(R.id.header_cpu_medium);
-        cpuHard=(TextView) findViewById(R.id.header_cpu_hard);
+        cpuEasy=findViewById(R.id.header_cpu_easy);
+        cpuMed=findViewById(R.id.header_cpu_medium);
+        cpuHard=findViewById(R.id.header_cpu_hard);
 
         setupActionBar();
 
@@ -120,12 +120,9 @@ public class StatsActivity extends AppCompatActivity {
             cpuLose[i-1].setText(String.valueOf(sharedPref.getInt(Constants.SP_STATS_CPU_LOSE+i, 0)));
         }
         // Levels 1, 2 and 3 map to easy, medium and hard, matching the counter key suffixes.
-        String textTitle= getString(R.string.title_activity_gamecpu_easy)+ " - " + Functions.successRate(sharedPref, 1)+getString(R.string.stats_success);
-        cpuEasy.setText(textTitle);
-        String text2= getString(R.string.title_activity_gamecpu_medium)+ " - "+ Functions.successRate(sharedPref, 2)+getString(R.string.stats_success);
-        cpuMed.setText(text2);
-        String text3=getString(R.string.title_activity_gamecpu_hard)+ " - "+ Functions.successRate(sharedPref, 3)+getString(R.string.stats_success);
-        cpuHard.setText(text3);
+        cpuEasy.setText(getString(R.string.title_activity_gamecpu_easy)+ " - " + Functions.successRate(sharedPref, 1)+getString(R.string.stats_success));
+        cpuMed.setText(getString(R.string.title_activity_gamecpu_medium)+ " - "+ Functions.successRate(sharedPref, 2)+getString(R.string.stats_success));
+        cpuHard.setText(getString(R.string.title_activity_gamecpu_hard)+ " - "+ Functions.successRate(sharedPref, 3)+getString(R.string.stats_success));
 
     }
 }

@@ -176,9 +176,9 @@ public class GameUI {
     public void updateDrawables(SharedPreferences sharedPref, Player p1, Player p2)
     {
         if ( p1 != null )
-            p1.setDrawable(com.gf.major.push.Utility.Functions.getPlayerDrawable(context, sharedPref, Constants.SPSymbolP1Key));
+            p1.setDrawable(Functions.getPlayerDrawable(context, sharedPref, Constants.SPSymbolP1Key));
         if ( p2 != null )
-            p2.setDrawable(com.gf.major.push.Utility.Functions.getPlayerDrawable(context, sharedPref, Constants.SPSymbolP2Key));
+            p2.setDrawable(Functions.getPlayerDrawable(context, sharedPref, Constants.SPSymbolP2Key));
     }
 
     /**

@@ -49,7 +49,6 @@ public class Grid {
                 tableRow.addView(frame, layout);
                 frame.addView(grid[row][col]);
                 frame.addView(star);
-                final FrameLayout f = frame;
                 // The cell width is only known after layout. The listener removes itself on its
                 // first call so the layout params are set once and do not trigger repeated
                 // layouts.
@@ -57,8 +56,8 @@ public class Grid {
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                f.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                final int width = f.getMeasuredWidth();
+                                frame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                final int width = frame.getMeasuredWidth();
                                 // The star is a third of the cell width, pinned top-left.
                                 star.setLayoutParams(new FrameLayout.LayoutParams(width / 3,
                                         width / 3, Gravity.TOP|Gravity.LEFT));
@@ -66,7 +65,7 @@ public class Grid {
                                 // to 0. Example: a width of 150 gives 900 / 200 = 4 px on each
                                 // side.
                                 layout.setMargins(width * 6 / 200, width * 6 / 200, width * 6 / 200,width * 6 / 200);
-                                f.setLayoutParams(layout);
+                                frame.setLayoutParams(layout);
                             }
                         });
             }

@@ -107,8 +107,7 @@ public class PlayerOnline extends Player {
                                     if (response.isSuccessful()) {
                                         String playTest = response.body().string();
                                         Log.e("PLAYERONLINE RES", playTest);
-                                        JSONObject jsonObject;
-                                        jsonObject = new JSONObject(playTest);
+                                        JSONObject jsonObject = new JSONObject(playTest);
 
                                         if (jsonObject.getString("status").equalsIgnoreCase("OK")) {
                                             game.gameUI.refreshCounter( jsonObject.getString("mypoint"), jsonObject.getString("opppoint"));

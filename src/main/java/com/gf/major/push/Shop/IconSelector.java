@@ -44,8 +44,6 @@ public class IconSelector implements DiscreteScrollView.OnItemChangedListener {
 
     private final List<ImageViewShop> imageViews = new ArrayList<>();
 
-    private final IconSelector thisSelector = this;
-
     private final SharedPreferences sharedPref;
     private final TextView description;
     private final InfiniteScrollAdapter infiniteAdapter;
@@ -106,7 +104,7 @@ public class IconSelector implements DiscreteScrollView.OnItemChangedListener {
 
         iconScroller.setSlideOnFling(true);
 
-        shopAdapter = new ShopAdapter(iconItems, thisSelector, this.activity);
+        shopAdapter = new ShopAdapter(iconItems, this, this.activity);
         infiniteAdapter = InfiniteScrollAdapter.wrap(shopAdapter);
 
         iconScroller.setAdapter(infiniteAdapter);

@@ -16,10 +16,9 @@ class ImageViewShop extends AppCompatImageView {
 
     private IconItem iconItem;
     /**
-     * The last target background color, where 0 means transparent. It lets refreshes that change
-     * nothing return early.
+     * The last target background color. It lets refreshes that change nothing return early.
      */
-    private int color = 0;
+    private int color = Color.TRANSPARENT;
     /** The running fade, cancelled when a later refresh or bind sets another color. */
     private ValueAnimator colorAnimation;
 
@@ -52,11 +51,11 @@ class ImageViewShop extends AppCompatImageView {
 
     private void refreshBackground(IconItem disabled, boolean animate) {
         int colorFrom = Color.GRAY;
-        int colorTo = 0;
+        int colorTo = Color.TRANSPARENT;
 
         // Gray background for the item taken by the other selector or not yet bought
         if (iconItem != null && (iconItem == disabled || iconItem.isToBuy())) {
-            colorFrom = 0;
+            colorFrom = Color.TRANSPARENT;
             colorTo = Color.GRAY;
         }
 

@@ -577,7 +577,6 @@ public class Functions {
 
 	public static String formatTime(long millis){
 		long time = Math.round(millis / 1000d);
-		String formatTime = "";
 
 		long currentSeconds;
 		long currentMinutes = 0;
@@ -594,8 +593,7 @@ public class Functions {
 		if (currentMinutes > 0)
 			currentSeconds = currentSeconds - TimeUnit.MINUTES.toSeconds(currentMinutes);
 
-		formatTime += String.format("%02d:%02d:%02d", currentHours, currentMinutes, currentSeconds);
-		return formatTime;
+		return String.format("%02d:%02d:%02d", currentHours, currentMinutes, currentSeconds);
 	}
 
 	public static void setAllText(@NonNull TextView textView, String label, int result){
@@ -617,7 +615,7 @@ public class Functions {
 		int cpuWins = sp.getInt(Constants.SP_STATS_CPU_WIN + cpulevel, 0);
 		int cpuLoss = sp.getInt(Constants.SP_STATS_CPU_LOSE + cpulevel, 0);
 		int cpuDraws = sp.getInt(Constants.SP_STATS_CPU_DRAW + cpulevel, 0);
-		return (int)(100 * ((double)cpuWins + ((double)cpuDraws * 0.5))/ (double)(cpuWins + cpuDraws + cpuLoss));
+		return (int)(100 * (cpuWins + cpuDraws * 0.5) / (cpuWins + cpuDraws + cpuLoss));
 	}
 
 	public static String getLevelString(Context ctx, int level){

@@ -40,7 +40,7 @@ public class GameOnlineActivity extends GameActivityBase{
     private GameOnlineActivity gameOnlineActivity;
     private String idGame;
     private Boolean stopped;
-    private Intent intetNotif;
+    private Intent intentNotif;
 
     public String getIdGame() {
         return idGame;
@@ -60,10 +60,10 @@ public class GameOnlineActivity extends GameActivityBase{
                     nMgr.cancel(id);
                     gameOnlineActivity.refreshGame();
                 } else {
-                    intetNotif = new Intent(gameOnlineActivity, GameOnlineActivity.class);
+                    intentNotif = new Intent(gameOnlineActivity, GameOnlineActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString(Constants.IDGAME_BUNDLE, idGame);
-                    intetNotif.putExtras(bundle);
+                    intentNotif.putExtras(bundle);
                 }
             }
         }
@@ -86,9 +86,9 @@ public class GameOnlineActivity extends GameActivityBase{
     @Override
     public void onResume(){
         super.onResume();
-        if(intetNotif != null) {
+        if(intentNotif != null) {
             if(stopped){
-                Functions.reloadActivity(gameOnlineActivity,intetNotif);
+                Functions.reloadActivity(gameOnlineActivity,intentNotif);
             }
         }
         setTitle(R.string.title_activity_gameonline);
@@ -129,10 +129,10 @@ public class GameOnlineActivity extends GameActivityBase{
             // retrieve information passed in intent
             Bundle bundle = getIntent().getExtras();
             idGame = bundle.getString(Constants.IDGAME_BUNDLE);
-            intetNotif = new Intent(gameOnlineActivity, GameOnlineActivity.class);
+            intentNotif = new Intent(gameOnlineActivity, GameOnlineActivity.class);
             Bundle b = new Bundle();
             b.putString(Constants.IDGAME_BUNDLE, idGame);
-            intetNotif.putExtras(b);
+            intentNotif.putExtras(b);
             Log.e("THISGAME",idGame);
 
             //Retrieve Id User
@@ -198,9 +198,9 @@ public class GameOnlineActivity extends GameActivityBase{
                                                         if (jsonObject.getString("status").equalsIgnoreCase("game")) {
 
                                                             ((TextView) gameOnlineActivity.findViewById(R.id.opponent_name_activity_online_game)).setText(jsonObject.getString("oppName"));
-                                                            TextView OppPoint = gameOnlineActivity.findViewById(R.id.opponent_score_activity_online_game);
-                                                            OppPoint.setText(jsonObject.getString("oppPuntiEloTipo") + " ");
-                                                            OppPoint.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_trophy_black_24dp, 0);
+                                                            TextView oppPoint = gameOnlineActivity.findViewById(R.id.opponent_score_activity_online_game);
+                                                            oppPoint.setText(jsonObject.getString("oppPuntiEloTipo") + " ");
+                                                            oppPoint.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_trophy_black_24dp, 0);
 
                                                             game.gameUI.setCountDownLabel(jsonObject.getString("lastMoveEnd"), new GenericEventListner() {
                                                                 @Override

@@ -51,9 +51,9 @@ public class GameOnlineListActivity extends AppCompatActivity {
         private Boolean myRound;
         private Date endDate;
         private CountDownTimer countDownTimer;
-        GameListData (String id, String n, Boolean tuoTurno, String dataFine) {
-            this.idGame = id;
-            this.oppName = n;
+        GameListData (String idGame, String oppName, Boolean tuoTurno, String dataFine) {
+            this.idGame = idGame;
+            this.oppName = oppName;
             this.myRound = tuoTurno;
             try {
                 this.endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dataFine);
@@ -126,30 +126,30 @@ public class GameOnlineListActivity extends AppCompatActivity {
             imgTurno.getLayoutParams().height = (int)getResources().getDimension(R.dimen.img_list_online_game_height);
             imgTurno.getLayoutParams().width = (int)getResources().getDimension(R.dimen.img_list_online_game_width);
 
-            final TextView tvCountDoun = vi.findViewById(R.id.time_countdown_list_online_game);
+            final TextView tvCountDown = vi.findViewById(R.id.time_countdown_list_online_game);
             if(myData.getCountDownTimer() != null) {
-                tvCountDoun.setText("");
+                tvCountDown.setText("");
                 myData.getCountDownTimer().cancel();
                 myData.setCountDownTimer(null);
             }
             if (myData.getEndDate() != null) {
-                Date countDown = Calendar.getInstance().getTime();
+                Date now = Calendar.getInstance().getTime();
 
-                long millis = myData.getEndDate().getTime() - countDown.getTime();
+                long millis = myData.getEndDate().getTime() - now.getTime();
                 myData.setCountDownTimer(new CountDownTimer(millis, 1000) {
                     public void onTick(long millis) {
-                        tvCountDoun.setText(Functions.formatTime(millis));
+                        tvCountDown.setText(Functions.formatTime(millis));
                     }
                     public void onFinish() {
                         if(!activity.isFinishing()) {
-                            tvCountDoun.setText(Functions.formatTime(0));
+                            tvCountDown.setText(Functions.formatTime(0));
                             activity.popolaListOnlineGame();
                         }
                     }
                 }.start());
 
             }else{
-                tvCountDoun.setText("ERR");
+                tvCountDown.setText("ERR");
             }
 
             return vi;

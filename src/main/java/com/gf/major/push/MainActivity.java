@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
             // The market scheme opens the store app. If no activity handles it, the web page for
             // the same package is opened instead.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-        } catch (ActivityNotFoundException e2) {
+        } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
@@ -544,19 +544,19 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
                             //Update minutes for achievement new hours tot
                             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mainActivity);
-                            int NewHourGame = sharedPref.getInt(Constants.SP_HOUR_GAME, 0) + 1;
+                            int newHourGame = sharedPref.getInt(Constants.SP_HOUR_GAME, 0) + 1;
                             SharedPreferences.Editor editor = sharedPref.edit();
 
                             // Each tick is one minute, so 60 ticks make one achievement step. The
                             // counter is persisted, so partial hours carry over between sessions;
                             // at 60 it goes back to 0 instead of growing.
-                            if (NewHourGame == 60) {
+                            if (newHourGame == 60) {
                                 editor.putInt(Constants.SP_HOUR_GAME, 0);
 
                                 Functions.AchievementsIncrementGameHour(mainActivity);
                             } else {
-                                //Update NewHourGame
-                                editor.putInt(Constants.SP_HOUR_GAME, NewHourGame);
+                                //Update newHourGame
+                                editor.putInt(Constants.SP_HOUR_GAME, newHourGame);
                             }
                             editor.apply();
                         }

@@ -62,8 +62,8 @@ public class Cell extends AppCompatImageButton {
         return isPushableLight;
     }
 
-    public void setPlaceable(boolean playable) {
-        this.placeable = playable;
+    public void setPlaceable(boolean placeable) {
+        this.placeable = placeable;
     }
 
     public boolean isPlaceable() {

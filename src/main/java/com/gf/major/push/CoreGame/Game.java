@@ -414,7 +414,7 @@ public class Game implements Cell.OnCellClickListener {
                         // wait for it.
                         playing.acquire();
 
-                        long millisEnd = System.currentTimeMillis();
+                        long millisStart = System.currentTimeMillis();
                         Move play = currentPlayer.play(Game.this);
                         // Interrupted during the search, nothing is posted and wait stays set.
                         if (this.isInterrupted())
@@ -422,8 +422,8 @@ public class Game implements Cell.OnCellClickListener {
 
                         // Each step lasts at least 1 s. For example, a 300 ms search is followed
                         // by a 700 ms sleep before placing.
-                        if (System.currentTimeMillis() - millisEnd < 1000)
-                            sleep(1000 - System.currentTimeMillis() + millisEnd);
+                        if (System.currentTimeMillis() - millisStart < 1000)
+                            sleep(1000 - System.currentTimeMillis() + millisStart);
 
                         mHandler.obtainMessage(1, play).sendToTarget();
 

@@ -248,9 +248,9 @@ public class GameUI {
             borderColor = R.drawable.border_red;
         }
 
-        final TextView tvCountDoun = ((AppCompatActivity) context).findViewById(R.id.time_countdown_activity_online_game);
+        final TextView tvCountDown = ((AppCompatActivity) context).findViewById(R.id.time_countdown_activity_online_game);
 
-        tvCountDoun.setBackgroundResource(borderColor);
+        tvCountDown.setBackgroundResource(borderColor);
 
         Date dateDeadLine = null;
         try {
@@ -268,12 +268,12 @@ public class GameUI {
             countDownTimer = new CountDownTimer(diff,1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    tvCountDoun.setText(Functions.formatTime(millisUntilFinished));
+                    tvCountDown.setText(Functions.formatTime(millisUntilFinished));
                 }
 
                 @Override
                 public void onFinish() {
-                    tvCountDoun.setText(Functions.formatTime(0));
+                    tvCountDown.setText(Functions.formatTime(0));
                     // The listener fires only when time runs out, never when the timer is
                     // cancelled.
                     genericEventListner.genericEvent();
@@ -282,7 +282,7 @@ public class GameUI {
 
             countDownTimer.start();
         } else {
-            tvCountDoun.setText("ERR");
+            tvCountDown.setText("ERR");
         }
     }
 

@@ -175,13 +175,13 @@ public class Grid {
      * @param midCell Middle tile of the push
      */
     void highlightPushableLight(Cell midCell) {
-        for (int pushtableI = 0; pushtableI <= 5; pushtableI++) {
-            for (int pushtableJ = 0; pushtableJ <= 5; pushtableJ++) {
+        for (int pushableI = 0; pushableI <= 5; pushableI++) {
+            for (int pushableJ = 0; pushableJ <= 5; pushableJ++) {
                 // Relies on the pushable flags set by highlightPushable with this same cell as
                 // base. Only for those cells was the radial target bounds-checked.
-                if ( grid[pushtableI][pushtableJ].isPushable() && getRadialCell(midCell, grid[pushtableI][pushtableJ]).isNull() ) {
-                    getRadialCell(midCell, grid[pushtableI][pushtableJ]).setBackgroundPushableLight();
-                    getRadialCell(midCell, grid[pushtableI][pushtableJ]).setPushableLight(true);
+                if ( grid[pushableI][pushableJ].isPushable() && getRadialCell(midCell, grid[pushableI][pushableJ]).isNull() ) {
+                    getRadialCell(midCell, grid[pushableI][pushableJ]).setBackgroundPushableLight();
+                    getRadialCell(midCell, grid[pushableI][pushableJ]).setPushableLight(true);
                 }
             }
         }
@@ -302,52 +302,52 @@ public class Grid {
 
     // Radial and unradial coordinate helpers
 
-    private int getRadialI(int midToBe, int midI) {
+    private int getRadialI(int base, int other) {
         // Expects the second argument to be within one of the first. Any offset other than 0 or +1
         // is handled as -1.
-        int arranement;
-        if (midI == midToBe)
-            arranement = midI;
-        else if (midI == midToBe + 1)
-            arranement = midI + 1;
+        int radial;
+        if (other == base)
+            radial = other;
+        else if (other == base + 1)
+            radial = other + 1;
         else
-            arranement = midI - 1;
-        return arranement;
+            radial = other - 1;
+        return radial;
     }
 
-    private int getRadialJ(int midToBe, int midJ) {
-        int arranement;
-        if (midJ == midToBe)
-            arranement = midJ;
-        else if (midJ == midToBe + 1)
-            arranement = midJ + 1;
+    private int getRadialJ(int base, int other) {
+        int radial;
+        if (other == base)
+            radial = other;
+        else if (other == base + 1)
+            radial = other + 1;
         else
-            arranement = midJ - 1;
-        return arranement;
+            radial = other - 1;
+        return radial;
     }
 
     /**
      * Expects an offset of 0 or ±2. Any offset other than 0 or +2 is handled as -2.
      */
-    private int getUnradialI(int midToBe, int midI) {
-        int arranement;
-        if (midToBe == midI)
-            arranement = midToBe;
-        else if (midI == midToBe + 2)
-            arranement = midToBe + 1;
+    private int getUnradialI(int base, int other) {
+        int unradial;
+        if (base == other)
+            unradial = base;
+        else if (other == base + 2)
+            unradial = base + 1;
         else
-            arranement = midToBe - 1;
-        return arranement;
+            unradial = base - 1;
+        return unradial;
     }
 
-    private int getUnradialJ(int midToBe, int midJ) {
-        int arranement;
-        if (midToBe == midJ)
-            arranement = midToBe;
-        else if (midJ == midToBe + 2)
-            arranement = midToBe + 1;
+    private int getUnradialJ(int base, int other) {
+        int unradial;
+        if (base == other)
+            unradial = base;
+        else if (other == base + 2)
+            unradial = base + 1;
         else
-            arranement = midToBe - 1;
-        return arranement;
+            unradial = base - 1;
+        return unradial;
     }
 }

@@ -46,14 +46,14 @@ public class PlayerOnline extends Player {
 
     public void setDrawable(String symbolP2) {
         if (symbolP2.isEmpty()) symbolP2="player_triang";
-        Drawable drawableT = AppCompatResources.getDrawable(activity.getApplicationContext(), Functions.getIconId(activity,"player_triang"));
+        Drawable drawable = AppCompatResources.getDrawable(activity.getApplicationContext(), Functions.getIconId(activity,"player_triang"));
         if (symbolP2.length()>0){ //se ho un simbolo
             String symbolP1 = Functions.getIconName(PreferenceManager.getDefaultSharedPreferences(activity),Constants.SPSymbolP1Key);
-            if (!symbolP1.equals(symbolP2)) drawableT = AppCompatResources.getDrawable(activity.getApplicationContext(), Functions.getIconId(activity,symbolP2));
-            else if (symbolP2.equals("player_triang")) drawableT = AppCompatResources.getDrawable(activity.getApplicationContext(), Functions.getIconId(activity,"player_cross"));
+            if (!symbolP1.equals(symbolP2)) drawable = AppCompatResources.getDrawable(activity.getApplicationContext(), Functions.getIconId(activity,symbolP2));
+            else if (symbolP2.equals("player_triang")) drawable = AppCompatResources.getDrawable(activity.getApplicationContext(), Functions.getIconId(activity,"player_cross"));
         }
 
-        super.setDrawable(drawableT);
+        super.setDrawable(drawable);
     }
 
     public String getIdGame() {
@@ -105,9 +105,9 @@ public class PlayerOnline extends Player {
                                 pd.dismiss();
                                 try {
                                     if (response.isSuccessful()) {
-                                        String playTest = response.body().string();
-                                        Log.e("PLAYERONLINE RES", playTest);
-                                        JSONObject jsonObject = new JSONObject(playTest);
+                                        String body = response.body().string();
+                                        Log.e("PLAYERONLINE RES", body);
+                                        JSONObject jsonObject = new JSONObject(body);
 
                                         if (jsonObject.getString("status").equalsIgnoreCase("OK")) {
                                             game.gameUI.refreshCounter( jsonObject.getString("mypoint"), jsonObject.getString("opppoint"));
@@ -163,7 +163,7 @@ public class PlayerOnline extends Player {
                                                     dialog.dismiss();
                                                 }
                                             }, -1, null);
-                                            Log.e("PLAYTEST", playTest);
+                                            Log.e("PLAYTEST", body);
                                         }
                                     } else {
                                         Log.e("POSTERR", response.toString());

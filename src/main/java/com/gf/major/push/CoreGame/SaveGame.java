@@ -105,12 +105,12 @@ public class SaveGame {
             InputStream inputStream = openFileIn(context,game);
             if ( inputStream != null) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                String receiveString;
-                StringBuilder writeString = new StringBuilder();
+                String line;
+                StringBuilder text = new StringBuilder();
 
-                while ( (receiveString = bufferedReader.readLine()) != null ) writeString.append(receiveString);
+                while ( (line = bufferedReader.readLine()) != null ) text.append(line);
                 inputStream.close();
-                serialized = writeString.toString();
+                serialized = text.toString();
             }
         }
         catch (FileNotFoundException e) { Log.d("Saving", "File not found: " + e.toString());}

@@ -95,9 +95,9 @@ public class MajorPushNotification extends FirebaseMessagingService {
         if (notificationId > 1001)
             notificationId = 1;
 
-        SharedPreferences.Editor chEditor = preferences.edit();
-        chEditor.putInt(Constants.SP_NOTIFICATION_ID, notificationId);
-        chEditor.apply();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt(Constants.SP_NOTIFICATION_ID, notificationId);
+        editor.apply();
 
         if (Constants.NOTIF_GAME_TO_PLAY.equals(title)) {
             try {

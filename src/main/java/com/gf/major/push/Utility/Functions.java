@@ -147,13 +147,13 @@ public class Functions {
 			alertDialog.setAdapter(arrayAdapter, itemsClickListener);
 		}
 
-		AlertDialog tmp = alertDialog.create();
-		tmp.getWindow().setBackgroundDrawable(
+		AlertDialog dialog = alertDialog.create();
+		dialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#B2FFFFFF"))
 		);
 
-		tmp.show();
-		setDialogButtonColor(activity,tmp);
+		dialog.show();
+		setDialogButtonColor(activity,dialog);
 	}
 
 	public static void setDialogButtonColor(Context context, AlertDialog alertDialog){
@@ -533,41 +533,41 @@ public class Functions {
     }
 
     public static int getIconId(Context ctx, String iconname){
-        int retB=ctx.getResources().getIdentifier(iconname,"drawable",ctx.getPackageName());
-        return retB == 0?R.drawable.ic_memory_black_24dp:retB;
+        int iconId=ctx.getResources().getIdentifier(iconname,"drawable",ctx.getPackageName());
+        return iconId == 0?R.drawable.ic_memory_black_24dp:iconId;
     }
 
     public static Locale getLocale(Context context, SharedPreferences sp) {
-        Locale retL;
+        Locale locale;
         String lang = sp.getString(Constants.SPLanguageKey, "xx");
         switch (lang){
             case"en":
-                retL=Locale.ENGLISH;
+                locale=Locale.ENGLISH;
                 break;
             case"fr":
-                retL=Locale.FRENCH;
+                locale=Locale.FRENCH;
                 break;
             case"it":
-                retL=Locale.ITALIAN;
+                locale=Locale.ITALIAN;
                 break;
             case"es":
-                retL=new Locale("es");
+                locale=new Locale("es");
                 break;
             case"pt":
-                retL=new Locale("pt");
+                locale=new Locale("pt");
                 break;
 			case"de":
-				retL=Locale.GERMAN;
+				locale=Locale.GERMAN;
 				break;
 			case"la":
-				retL=new Locale("la");
+				locale=new Locale("la");
 				break;
             case "xx":
             default:
-                retL=ConfigurationCompat.getLocales(context.getResources()
+                locale=ConfigurationCompat.getLocales(context.getResources()
                         .getConfiguration()).get(0);
         }
-        return retL;
+        return locale;
     }
 
 	public static Context getLocaleContext(Context context){
@@ -601,14 +601,14 @@ public class Functions {
 	}
 
 	public static String getTipoGiocoInLingua(AppCompatActivity activity, int tipogioco){
-		String ten;
-		String[] num=LocaleHelper.setLocale(activity, activity.getResources().getConfiguration().locale.getLanguage())
+		String type;
+		String[] types=LocaleHelper.setLocale(activity, activity.getResources().getConfiguration().locale.getLanguage())
 				.getResources().getStringArray(R.array.choose_newgame_online);
-		if(tipogioco>-1 && tipogioco<num.length)
-			ten=num[tipogioco];
+		if(tipogioco>-1 && tipogioco<types.length)
+			type=types[tipogioco];
 		else
-			ten="";
-        return ten;
+			type="";
+        return type;
 	}
 
 	public static int successRate(SharedPreferences sp, int cpulevel){

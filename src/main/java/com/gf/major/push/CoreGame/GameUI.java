@@ -243,14 +243,14 @@ public class GameUI {
         if (countDownTimer != null)
             this.countDownTimer.cancel();
 
-        int borderColor = R.drawable.border_blue;
+        int border = R.drawable.border_blue;
         if( symbolGameField == 1 ) {
-            borderColor = R.drawable.border_red;
+            border = R.drawable.border_red;
         }
 
         final TextView tvCountDown = ((AppCompatActivity) context).findViewById(R.id.time_countdown_activity_online_game);
 
-        tvCountDown.setBackgroundResource(borderColor);
+        tvCountDown.setBackgroundResource(border);
 
         Date dateDeadLine = null;
         try {
